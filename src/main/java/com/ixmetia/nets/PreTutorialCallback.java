@@ -1,0 +1,30 @@
+package com.ixmetia.nets;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Fills the "pre" tutorial overlay and wires Next to the go/cancel step.
+ */
+class PreTutorialCallback implements me.toptas.fancyshowcase.j.c_2 {
+    final SignalsFragment.SignalViewHolder holder;
+    final me.toptas.fancyshowcase.c_2[] showcases;
+    final BOSignal signal;
+
+    PreTutorialCallback(SignalsFragment.SignalViewHolder holder, me.toptas.fancyshowcase.c_2[] showcases, BOSignal signal) {
+        this.holder = holder;
+        this.showcases = showcases;
+        this.signal = signal;
+    }
+
+    @Override
+    public void a(View view) {
+        holder.nextButton = (Button) view.findViewById(R.id.next);
+        holder.tutorialText = (TextView) view.findViewById(R.id.text);
+        ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_pre);
+
+        // The listener reads showcases[0] only when clicked, so the slot is already set by then.
+        view.findViewById(R.id.next).setOnClickListener(new NextClickListener(this));
+    }
+}

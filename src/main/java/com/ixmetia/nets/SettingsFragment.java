@@ -1,0 +1,534 @@
+package com.ixmetia.nets;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ShareCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixmetia.nets.databinding.SettingsBindingBase;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public class SettingsFragment extends Fragment {
+	private SettingsListener listener;
+
+	private SettingsBindingBase binding;
+
+	@Override
+	public void c(Bundle savedInstanceState)
+	{
+		super.c(savedInstanceState);
+		if (l() != null) {
+			l().getString("param1");
+			l().getString("param2");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
+
+		final Intent i = new Intent();
+		i.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+		// The battery button is shown only if some activity can handle the settings intent.
+		// Otherwise startActivity would have no target.
+		if (g().getPackageManager().queryIntentActivities(i, 0).size() > 0) {
+			binding.batteryOptimizationButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v)
+				{
+					MaterialDialog.Builder dialog = new MaterialDialog
+							.Builder(n())
+							.d(R.string.batteryOptimization)
+							.a(R.layout.battery_optimization, true)
+							.c(R.string.ok)
+							.a(true);
+
+					final MaterialDialog dialog2 = dialog.e();
+					View view = dialog2.d().findViewById(R.id.goToSettings);
+					view.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v)
+						{
+							// Any failure while dismissing or opening settings is swallowed. The
+							// delayed toast is posted either way.
+							try {
+								dialog2.dismiss();
+								g().startActivity(i);
+							} catch (Throwable t2) {
+							}
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run()
+								{
+									Toast.makeText(n(), R.string.shortToast, Toast.LENGTH_LONG).show();
+								}
+
+							}, 2000);
+						}
+					});
+				}
+			});
+		} else {
+			binding.batteryOptimizationButton.setVisibility(View.GONE);
+		}
+
+		SwitchCompat darkModeSwitch = binding.darkModeSwitch;
+		darkModeSwitch.setChecked(SignalSettings.isDarkMode(n()));
+		darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
+			{
+				SignalSettings.setDarkMode(n(), newState);
+				// Changing dark mode asks the host to reload the history only.
+				listener.onSettingsChanged(false, false, true);
+			}
+		});
+		SwitchCompat removeSignalsSwitch = binding.removeSignalsSwitch;
+		removeSignalsSwitch.setChecked(SignalSettings.isRemoveSignals(n()));
+		removeSignalsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
+			{
+				SignalSettings.setRemoveSignals(n(), newState);
+				// Changing this setting asks the host to reload the signals only.
+				listener.onSettingsChanged(true, false, false);
+			}
+		});
+		binding.testNotificationButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				MyFirebaseMessagingService.showSignalNotification(n(), BOSignal.createDummy());
+			}
+		});
+		SwitchCompat s2 = binding.muteSignalsSwitch;
+		s2.setChecked(SignalSettings.isMute(n()));
+		s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
+			{
+				SignalSettings.setMute(n(), newState);
+			}
+		});
+		final SwitchCompat s3 = binding.openBrokerSwitch;
+		s3.setChecked(SignalSettings.isOpenFinmax(n()));
+		s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
+			{
+				SignalSettings.setOpenFinmax(n(), newState);
+				if (newState == false) {
+					binding.brokerSpinner.setVisibility(View.GONE);
+					s3.setText("Notification opens App");
+				} else {
+					binding.brokerSpinner.setVisibility(View.VISIBLE);
+					s3.setText("Notification opens:");
+				}
+			}
+		});
+		// This label is overwritten further down, once the saved state is known.
+		s3.setText("Notification opens:");
+		binding.testSignalButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				HashMap<String, Object> signal = new HashMap<>();
+				// The current time in whole seconds is used as both id and openTime, so two taps
+				// within the same second produce the same id.
+				String s = (System.currentTimeMillis() / 1000) + "";
+				signal.put("id", s);
+				signal.put("openTime", s);
+				signal.put("open", ((new Random().nextDouble())) + "");
+				signal.put("asset", "TEST SOMETHING");
+				signal.put("tf1", "1");
+				signal.put("type", "Buy");
+				String id = (String) signal.get("id");
+				// The integerId comes from generateUniqueId and is stored as a string.
+				signal.put("integerId", SignalSettings.generateUniqueId(n()) + "");
+
+				// Stores the test signal and marks it as the last id before any broadcast or
+				// notification refers to it.
+				SignalSettings.storeSignal(n(), id, signal);
+				SignalSettings.setLastId(n(), id);
+
+				BOSignal boSignal = new BOSignal(signal);
+
+				Intent boNotificationIntent = new Intent("com.ixmetia.nets.test_notification.notificationreceived");
+				boNotificationIntent.putExtra("id", boSignal.id);
+				g().sendBroadcast(boNotificationIntent);
+
+				MyFirebaseMessagingService.showSignalNotification(n(), boSignal);
+			}
+		});
+		binding.notificationSoundButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v)
+			{
+				MaterialDialog.Builder dialog = new MaterialDialog
+						.Builder(n())
+						.d(R.string.notification_sound)
+						.a(R.layout.notification_sound_layout, true)
+						.c(R.string.positive)
+						.b(new MaterialDialog.SingleButtonCallback() {
+							@Override
+							public void onClick(MaterialDialog dialog, DialogAction which)
+							{
+								dialog.dismiss();
+							}
+						})
+						.b(R.string.play)
+						.a(new MaterialDialog.SingleButtonCallback() {
+							@Override
+							public void onClick(MaterialDialog dialog, DialogAction which)
+							{
+								SignalSettings.playNotificationSound(g());
+							}
+						})
+						.a(false);
+
+				MaterialDialog dlg = dialog.e();
+
+				AppCompatSpinner spinner = (AppCompatSpinner) dlg.d().findViewById(R.id.spinner);
+				// Create an ArrayAdapter using the string array and a default spinner layout
+				final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(n(),
+						R.array.sounds_array, android.R.layout.simple_spinner_item);
+				// Specify the layout to use when the list of choices appears
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				// Apply the adapter to the spinner
+				spinner.setAdapter(adapter);
+				// Passing true animates the move to the saved sound index. That index must be
+				// within the bounds of sounds_array.
+				spinner.setSelected(false);
+				spinner.setSelection(SignalSettings.getSoundIndex(n()), true);
+				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+					{
+						// Stores the item text, not its position, as the sound name.
+						SignalSettings.setSoundName(n(), "" + adapter.getItem(pos));
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> parent)
+					{
+					}
+				});
+			}
+		}
+		);
+
+		binding.clearSignalsButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				// Saving an empty list wipes the stored signals. The host is then told to reload
+				// them.
+				SignalSettings.saveSignals(n(), new ArrayList<BOSignal>());
+				listener.onSettingsChanged(true, false, false);
+			}
+		});
+		binding.onBoardingButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				listener.onRefreshRequested();
+			}
+		});
+		binding.supportButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(g());
+				builder.c("message/rfc822");
+				builder.a("support@sample-app.example");
+				builder.b("Support request");
+				builder.b((CharSequence) "");
+				builder.a((CharSequence) "Send Email to support");
+				builder.c();
+			}
+		});
+		binding.infoButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				MaterialDialog.Builder dialog1 = new MaterialDialog
+						.Builder(n())
+						.e("Info")
+						.a("Sample Company\n" +
+								"Sample App\n" +
+								"Example Street 1\n" +
+								"00000 Example City\n" +
+								"Example Region - Example Country\n" +
+								"\n" +
+								"Entwickler: Jane Doe (jane.doe@sample-app.example)\n" +
+								"Geschäftsführer John Doe\n" +
+								"Handelsregister/Nr.: HRB 00000\n" +
+								"Registergericht: Example City")
+						.c(R.string.ok);
+
+				dialog1.e();
+			}
+		});
+
+		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(n(),
+				R.array.brokers, android.R.layout.simple_spinner_item);
+
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		binding.brokerSpinner.setAdapter(adapter);
+		binding.brokerSpinner.setSelected(false);
+		// The saved broker index must be within the bounds of the brokers array.
+		binding.brokerSpinner.setSelection(SignalSettings.getBrokerIndex(n()), true);
+		binding.brokerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+			{
+				// Stores the broker name, taken from the item text.
+				SignalSettings.setBrokerName(n(), "" + adapter.getItem(pos));
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent)
+			{
+			}
+		});
+		binding.selectedSignalsButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v)
+			{
+				MaterialDialog.Builder dialog = new MaterialDialog
+						.Builder(n())
+						.d(R.string.selectedSignals)
+						.a(R.layout.selected_signals, true)
+						.c(R.string.positive)
+						.b(new MaterialDialog.SingleButtonCallback() {
+							@Override
+							public void onClick(MaterialDialog dialog, DialogAction which)
+							{
+								dialog.dismiss();
+							}
+						})
+						.a(false);
+
+				MaterialDialog dlg = dialog.e();
+				final View dialogView = dlg.d();
+				AppCompatCheckBox checkboxBo = (AppCompatCheckBox) dialogView.findViewById(R.id.bo);
+				AppCompatCheckBox checkboxFx = (AppCompatCheckBox) dialogView.findViewById(R.id.fx);
+
+				checkboxBo.setChecked(SignalSettings.isReceiveBo(n()));
+				checkboxFx.setChecked(SignalSettings.isReceiveFx(n()));
+
+				checkboxBo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+					{
+						SignalSettings.setReceiveBo(n(), isChecked);
+						// Updates the button summary right away so it matches the checkbox state.
+						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+					}
+				});
+				checkboxFx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+					{
+						SignalSettings.setReceiveFx(n(), isChecked);
+						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+					}
+				});
+			}
+		});
+		// Sets the summary at creation so it is visible before the dialog is ever opened.
+		binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+
+		binding.selectedSignalsFromButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				MaterialDialog.Builder dialog = new MaterialDialog
+						.Builder(n())
+						.d(R.string.selectedSignalsFrom)
+						.a(R.layout.selected_signals_from, true)
+						.c(R.string.positive)
+						.b(new MaterialDialog.SingleButtonCallback() {
+							@Override
+							public void onClick(MaterialDialog dialog, DialogAction which)
+							{
+								dialog.dismiss();
+							}
+						})
+						.a(false);
+
+				MaterialDialog dlg = dialog.e();
+				final View dialogView = dlg.d();
+				AppCompatCheckBox checkboxAlgo = (AppCompatCheckBox) dialogView.findViewById(R.id.algorithm);
+				AppCompatCheckBox checkboxManual = (AppCompatCheckBox) dialogView.findViewById(R.id.manual);
+
+				checkboxManual.setChecked(SignalSettings.isReceiveManual(n()));
+				checkboxAlgo.setChecked(SignalSettings.isReceiveAlgorithm(n()));
+
+				checkboxAlgo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+					{
+						SignalSettings.setReceiveAlgorithm(n(), isChecked);
+						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+					}
+				});
+				checkboxManual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+					{
+						SignalSettings.setReceiveManual(n(), isChecked);
+						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+					}
+				});
+			}
+		});
+		binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+
+		// Matches the spinner visibility and label to the saved setting. The switch listener
+		// repeats the same logic when the switch is toggled.
+		if (!SignalSettings.isOpenFinmax(n())) {
+			binding.brokerSpinner.setVisibility(View.GONE);
+			s3.setText("Notification opens App");
+		} else {
+			binding.brokerSpinner.setVisibility(View.VISIBLE);
+			s3.setText("Notification opens:");
+		}
+
+		binding.serverStatusButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				ServerStatus serverStatus = new ServerStatus();
+
+				serverStatus.handleSnapshot(new ServerStatus.ServerListener() {
+					@Override
+					public void onServersChanged(HashMap<String, ServerStatus.Server> serverStatus)
+					{
+						MaterialDialog.Builder builderServerStatus = new MaterialDialog.Builder(g());
+
+						builderServerStatus.a(R.layout.serverstatus, true)
+								.d("OK");
+
+						final MaterialDialog dialog = builderServerStatus.a();
+						LinearLayout ll = (LinearLayout) dialog.d();
+
+						for (Map.Entry<String, ServerStatus.Server> entry : serverStatus.entrySet()) {
+							TextView tv = new TextView(n());
+							tv.setText(entry.getValue().name + ":");
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+
+							ll.addView(tv);
+
+							for (ServerAsset asset : entry.getValue().serverAssets) {
+								tv = new TextView(n());
+								tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+								String status = "HEALTHY";
+								// asset.time is in seconds and is converted here to milliseconds.
+								long time = Long.valueOf(asset.time) * 1000;
+								long currentTime = System.currentTimeMillis();
+
+								tv.setTextColor(n().getResources().getColor(R.color.bo_green));
+								tv.setPadding(20, 0, 0, 0);
+
+								// A gap of more than 15 minutes (900,000 ms) shows ATTENTION in
+								// yellow.
+								if (currentTime - time > 1000 * 60 * 15) {
+									tv.setTextColor(n().getResources().getColor(R.color.bo_yellow));
+									status = "ATTENTION";
+								}
+
+								// A gap of more than 60 minutes (3,600,000 ms) overrides the
+								// previous check and shows DOWN in red.
+								if (currentTime - time > 1000 * 60 * 60) {
+									tv.setTextColor(n().getResources().getColor(R.color.bo_red));
+									status = "DOWN";
+								}
+
+								// Names ending in "bo" are cut to their first 6 characters, so
+								// they must be at least 6 characters long.
+								tv.setText((asset.asset.endsWith("bo") ? asset.asset.substring(0, 6) : asset.asset)
+										+ ":    " + status + "   (last seen: " + SignalSettings.getShortTimeFormat().format(new Date(time)) + ")");
+								tv.setTypeface(Typeface.MONOSPACE);
+
+								ll.addView(tv);
+							}
+						}
+						dialog.show();
+					}
+				});
+			}
+		});
+
+		binding.versionText.setText("Version: 1.4.2.4");
+		binding.versionText.setTextColor(n().getResources().getColor(R.color.bo_green));
+
+		// The purchases button is shown only when hasAccess returns true.
+		if (SignalSettings.hasAccess(n())) {
+			binding.purchasesButton.setVisibility(View.VISIBLE);
+		} else {
+			binding.purchasesButton.setVisibility(View.GONE);
+		}
+
+		binding.purchasesButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				listener.onClearRequested();
+			}
+		});
+
+		return binding.getRoot();
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		// Fails fast if the host cannot receive the settings callbacks.
+		if (context instanceof SettingsListener) {
+			listener = (SettingsListener) context;
+		} else {
+			throw new RuntimeException(context.toString()
+					+ " must implement OnFragmentInteractionListener");
+		}
+	}
+
+	@Override
+	public void b0()
+	{
+		super.b0();
+		// Clears the host reference; any listener call after this point would throw a
+		// NullPointerException.
+		listener = null;
+	}
+}
