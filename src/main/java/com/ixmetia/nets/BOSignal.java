@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 
-@com.google.firebase.database.g_2
+@com.google.firebase.database.IgnoreExtraProperties
 @Keep
 public class BOSignal {
     public static final String AD = "DUMMY";
@@ -35,7 +35,7 @@ public class BOSignal {
     String timeframeExpiryTime;
     String type;
     public int integerId = -1;
-    public com.google.firebase.database.b_2 child = null;
+    public com.google.firebase.database.DataSnapshot child = null;
     private double closePrice = -1;
     public String forexOrBinary = "Binary";
     String news = "";
@@ -181,7 +181,7 @@ public class BOSignal {
     public boolean removeNow() {
 
 
-        return false;
+        return isOld();
     }
 
     public static BOSignal getDummySignal() {

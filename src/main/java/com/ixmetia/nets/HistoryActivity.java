@@ -31,8 +31,8 @@ public class HistoryActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.container, new SignalHistoryFragment());
-            transaction.c();
+            transaction.add(R.id.container, new SignalHistoryFragment());
+            transaction.commitNow();
         }
     }
 }

@@ -302,6 +302,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         navigationView = (BottomNavigationView) findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
 
+        SignalSettings.showChangelog(this);
         setupBilling();
 
         new Handler().postDelayed(new Runnable() {
@@ -314,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
             }
         }, 1000);
 
-        if (AppConfig.DEFAULT_PRODUCT_TYPE.equals(ProductType.AFFILIATE)) {
+        if (ProductConfig.DEFAULT_PRODUCT_TYPE.equals(ProductType.AFFILIATE)) {
             startLogin(this);
         }
 
@@ -435,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
 
                         MyFirebaseMessagingService.emergencyStop = remoteConfig.getBoolean("EMERGENCY_STOP");
 
-                        if (AppConfig.DEFAULT_PRODUCT_TYPE.equals(ProductType.AFFILIATE)) {
+                        if (ProductConfig.DEFAULT_PRODUCT_TYPE.equals(ProductType.AFFILIATE)) {
                             try {
                                 PackageInfo pInfo = MainActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
                                 int versionCode = pInfo.versionCode;
@@ -512,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     public void startLogin(final MainActivity activity) {
         // Choose authentication providers
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.d().a()
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
 
 // Create and launch sign-in intent

@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL_ID);
         // In broker mode the tap opens the affiliate link in a browser; the MainActivity intent
         // built here is not used.
-        if (SignalSettings.isOpenBroker(c)) {
+        if (SignalSettings.isOpenFinmax(c)) {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SignalSettings.getBrokerAffiliateLink(c)));
             Intent intent = new Intent(c, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -115,13 +115,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Request code 0 with FLAG_ONE_SHOT means each new notification's intent replaces the
             // last one's target on the same code.
             pendingIntent = PendingIntent.getActivity(c, 0, browseIntent, PendingIntent.FLAG_ONE_SHOT);
-            builder.a(false);
+            builder.setAutoCancel(false);
         } else {
             Intent intent = new Intent(c, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("id", signal.id);
             pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-            builder.a(true);
+            builder.setAutoCancel(true);
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -258,15 +258,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        builder.b(title)
-                .a(desc)
+        builder.setContentTitle(title)
+                .setContentText(desc)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
         if (signal.isBuy()) {
-            builder.c(R.drawable.arrow_up_small);
+            builder.setSmallIcon(R.drawable.arrow_up_small);
             builder.setLargeIcon(SignalSettings.drawableToBitmap(c,R.drawable.arrow_up_svg));
         } else {
-            builder.c(R.drawable.arrow_down_small);
+            builder.setSmallIcon(R.drawable.arrow_down_small);
             builder.setLargeIcon(SignalSettings.drawableToBitmap(c,R.drawable.arrow_down_svg));
         }
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -302,23 +302,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only importance setting 4 maps to the higher builder priority; every other value
             // uses 0.
             if (SignalSettings.getNotificationImportance(c) == 4) {
-                builder.b(2);
+                builder.setPriority(2);
             } else {
-                builder.b(0);
+                builder.setPriority(0);
             }
 
         }
         // Binary-option notifications time out after 120000 ms (2 minutes), others after 30 * 60 *
         // 1000 = 1800000 ms (30 minutes).
         if (signal.isBo()) {
-            builder.a(120000L);
+            builder.setTimeoutAfter(120000L);
         } else {
-            builder.a(30 * 60 * 1000L);
+            builder.setTimeoutAfter(30 * 60 * 1000L);
         }
 
         // integerId is the notification id, so a signal with an id already in use replaces that
         // notification.
-        notificationManager.notify(signal.integerId, builder.a());
+        notificationManager.notify(signal.integerId, builder.build());
 
     }
 
@@ -334,7 +334,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new FirebaseRemoteConfigSettings.Builder();
         configSettings.setDeveloperModeEnabled(false);
 
-        remoteConfig.a(
+        remoteConfig.setConfigSettings(
                 configSettings.build());
 
         // Cache expiration is in seconds, so values fetched within the last 1000 seconds are
@@ -347,8 +347,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     public void onComplete(Task<Void> task) {
                         // The message is handled whether or not the fetch succeeded; on failure
                         // emergencyStop keeps its previous value.
-                        if (task.e()) {
-                            emergencyStop = remoteConfig.a("EMERGENCY_STOP");
+                        if (task.isSuccessful()) {
+                            emergencyStop = remoteConfig.getBoolean("EMERGENCY_STOP");
                             handleRemoteMessage(message);
                         } else {
                             handleRemoteMessage(message);
@@ -368,19 +368,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
                 // Only messages from the two listed topics are handled, and none while
                 // emergencyStop is set.
-                if (!emergencyStop && (message.E0()!=null)&&(message.E0().equals("/topics/manual_10")||message.E0().equals("/topics/roboter_10"))) {
+                if (!emergencyStop && (message.getFrom()!=null)&&(message.getFrom().equals("/topics/manual_10")||message.getFrom().equals("/topics/roboter_10"))) {
 
-                    AppLog.logTagged("MyFirebaseMsgService", "From: " + message.E0());
+                    AppLog.logTagged("MyFirebaseMsgService", "From: " + message.getFrom());
 
                     // Check if message contains a data payload.
-                    if (message.D0().size() > 0) {
+                    if (message.getData().size() > 0) {
 
-                        AppLog.logTagged("MyFirebaseMsgService", "Message data payload: " + message.D0());
+                        AppLog.logTagged("MyFirebaseMsgService", "Message data payload: " + message.getData());
 
                         // Copies the payload into a mutable map because handleDataPayload adds the
                         // integerId key.
                         HashMap<String, String> dict = new HashMap<>();
-                        for (Map.Entry<String, String> entry : message.D0().entrySet()) {
+                        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                             dict.put(entry.getKey(), entry.getValue());
                             AppLog.logTagged("MyFirebaseMsgService", entry.getKey() + ": " + entry.getValue());
                         }
@@ -389,8 +389,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     // Check if message contains a notification payload.
-                    if (message.F0() != null) {
-                        AppLog.logTagged("MyFirebaseMsgService", "Message Notification Body: " + message.F0().a());
+                    if (message.getNotification() != null) {
+                        AppLog.logTagged("MyFirebaseMsgService", "Message Notification Body: " + message.getNotification().getBody());
                     }
 
                 }

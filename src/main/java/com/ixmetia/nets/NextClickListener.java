@@ -14,7 +14,7 @@ class NextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.showcases[0].b();
+        callback.showcases[0].removeView();
         callback.holder.showGoCancelTutorial(callback.signal);
     }
 }

@@ -7,19 +7,19 @@ import android.widget.TextView;
 /**
  * Fills the "pre" tutorial overlay and wires Next to the go/cancel step.
  */
-class PreTutorialCallback implements me.toptas.fancyshowcase.j.c_2 {
+class PreTutorialCallback implements me.toptas.fancyshowcase.listener.OnViewInflateListener {
     final SignalsFragment.SignalViewHolder holder;
-    final me.toptas.fancyshowcase.c_2[] showcases;
+    final me.toptas.fancyshowcase.FancyShowCaseView[] showcases;
     final BOSignal signal;
 
-    PreTutorialCallback(SignalsFragment.SignalViewHolder holder, me.toptas.fancyshowcase.c_2[] showcases, BOSignal signal) {
+    PreTutorialCallback(SignalsFragment.SignalViewHolder holder, me.toptas.fancyshowcase.FancyShowCaseView[] showcases, BOSignal signal) {
         this.holder = holder;
         this.showcases = showcases;
         this.signal = signal;
     }
 
     @Override
-    public void a(View view) {
+    public void onViewInflated(View view) {
         holder.nextButton = (Button) view.findViewById(R.id.next);
         holder.tutorialText = (TextView) view.findViewById(R.id.text);
         ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_pre);

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
  * setters.
  */
 @Keep
-@com.google.firebase.database.g_2
+@com.google.firebase.database.IgnoreExtraProperties
 class ServerAsset {
     String server="";
     String asset="";

@@ -23,7 +23,7 @@ public class ServerStatus {
      * A server with the set of its assets; the set drops entries whose server and asset repeat.
      */
     @Keep
-    @com.google.firebase.database.g_2
+    @com.google.firebase.database.IgnoreExtraProperties
     class Server {
         String name = "";
         HashSet<ServerAsset> serverAssets = new HashSet<>();
@@ -51,10 +51,10 @@ public class ServerStatus {
         DatabaseReference ref = FirebaseDatabase.getInstance()
                 .getReference();
 
-        ref.b("servers")
-                .a("openTime")
+        ref.child("servers")
+                .orderByChild("openTime")
 
-                .a(1000).a(new ValueEventListener() {
+                .limitToLast(1000).addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapShot) {
@@ -75,7 +75,7 @@ public class ServerStatus {
      */
     private void parseServers(DataSnapshot dataSnapShot) {
 
-        for (DataSnapshot ds : dataSnapShot.a()) {
+        for (DataSnapshot ds : dataSnapShot.getChildren()) {
             // Each child must map to a ServerAsset; a null value would throw on getServer.
             ServerAsset a = ds.getValue(ServerAsset.class);
 

@@ -40,12 +40,12 @@ public class SettingsFragment extends Fragment {
 	private SettingsBindingBase binding;
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		if (l() != null) {
-			l().getString("param1");
-			l().getString("param2");
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			getArguments().getString("param1");
+			getArguments().getString("param2");
 		}
 	}
 
@@ -58,20 +58,20 @@ public class SettingsFragment extends Fragment {
 		i.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
 		// The battery button is shown only if some activity can handle the settings intent.
 		// Otherwise startActivity would have no target.
-		if (g().getPackageManager().queryIntentActivities(i, 0).size() > 0) {
+		if (getActivity().getPackageManager().queryIntentActivities(i, 0).size() > 0) {
 			binding.batteryOptimizationButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
 					MaterialDialog.Builder dialog = new MaterialDialog
-							.Builder(n())
-							.d(R.string.batteryOptimization)
-							.a(R.layout.battery_optimization, true)
-							.c(R.string.ok)
-							.a(true);
+							.Builder(getContext())
+							.title(R.string.batteryOptimization)
+							.customView(R.layout.battery_optimization, true)
+							.positiveText(R.string.ok)
+							.autoDismiss(true);
 
-					final MaterialDialog dialog2 = dialog.e();
-					View view = dialog2.d().findViewById(R.id.goToSettings);
+					final MaterialDialog dialog2 = dialog.show();
+					View view = dialog2.getCustomView().findViewById(R.id.goToSettings);
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
@@ -80,14 +80,14 @@ public class SettingsFragment extends Fragment {
 							// delayed toast is posted either way.
 							try {
 								dialog2.dismiss();
-								g().startActivity(i);
+								getActivity().startActivity(i);
 							} catch (Throwable t2) {
 							}
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run()
 								{
-									Toast.makeText(n(), R.string.shortToast, Toast.LENGTH_LONG).show();
+									Toast.makeText(getContext(), R.string.shortToast, Toast.LENGTH_LONG).show();
 								}
 
 							}, 2000);
@@ -100,23 +100,23 @@ public class SettingsFragment extends Fragment {
 		}
 
 		SwitchCompat darkModeSwitch = binding.darkModeSwitch;
-		darkModeSwitch.setChecked(SignalSettings.isDarkMode(n()));
+		darkModeSwitch.setChecked(SignalSettings.isDarkMode(getContext()));
 		darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
-				SignalSettings.setDarkMode(n(), newState);
+				SignalSettings.setDarkMode(getContext(), newState);
 				// Changing dark mode asks the host to reload the history only.
 				listener.onSettingsChanged(false, false, true);
 			}
 		});
 		SwitchCompat removeSignalsSwitch = binding.removeSignalsSwitch;
-		removeSignalsSwitch.setChecked(SignalSettings.isRemoveSignals(n()));
+		removeSignalsSwitch.setChecked(SignalSettings.isRemoveSignals(getContext()));
 		removeSignalsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
-				SignalSettings.setRemoveSignals(n(), newState);
+				SignalSettings.setRemoveSignals(getContext(), newState);
 				// Changing this setting asks the host to reload the signals only.
 				listener.onSettingsChanged(true, false, false);
 			}
@@ -125,25 +125,25 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v)
 			{
-				MyFirebaseMessagingService.showSignalNotification(n(), BOSignal.createDummy());
+				MyFirebaseMessagingService.showSignalNotification(getContext(), BOSignal.createDummy());
 			}
 		});
 		SwitchCompat s2 = binding.muteSignalsSwitch;
-		s2.setChecked(SignalSettings.isMute(n()));
+		s2.setChecked(SignalSettings.isMute(getContext()));
 		s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
-				SignalSettings.setMute(n(), newState);
+				SignalSettings.setMute(getContext(), newState);
 			}
 		});
 		final SwitchCompat s3 = binding.openBrokerSwitch;
-		s3.setChecked(SignalSettings.isOpenFinmax(n()));
+		s3.setChecked(SignalSettings.isOpenFinmax(getContext()));
 		s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
-				SignalSettings.setOpenFinmax(n(), newState);
+				SignalSettings.setOpenFinmax(getContext(), newState);
 				if (newState == false) {
 					binding.brokerSpinner.setVisibility(View.GONE);
 					s3.setText("Notification opens App");
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v)
 			{
-				HashMap<String, Object> signal = new HashMap<>();
+				HashMap<String, String> signal = new HashMap<>();
 				// The current time in whole seconds is used as both id and openTime, so two taps
 				// within the same second produce the same id.
 				String s = (System.currentTimeMillis() / 1000) + "";
@@ -171,20 +171,20 @@ public class SettingsFragment extends Fragment {
 				signal.put("type", "Buy");
 				String id = (String) signal.get("id");
 				// The integerId comes from generateUniqueId and is stored as a string.
-				signal.put("integerId", SignalSettings.generateUniqueId(n()) + "");
+				signal.put("integerId", SignalSettings.generateUniqueId(getContext()) + "");
 
 				// Stores the test signal and marks it as the last id before any broadcast or
 				// notification refers to it.
-				SignalSettings.storeSignal(n(), id, signal);
-				SignalSettings.setLastId(n(), id);
+				SignalSettings.storeSignal(getContext(), id, signal);
+				SignalSettings.setLastId(getContext(), id);
 
 				BOSignal boSignal = new BOSignal(signal);
 
 				Intent boNotificationIntent = new Intent("com.ixmetia.nets.test_notification.notificationreceived");
 				boNotificationIntent.putExtra("id", boSignal.id);
-				g().sendBroadcast(boNotificationIntent);
+				getActivity().sendBroadcast(boNotificationIntent);
 
-				MyFirebaseMessagingService.showSignalNotification(n(), boSignal);
+				MyFirebaseMessagingService.showSignalNotification(getContext(), boSignal);
 			}
 		});
 		binding.notificationSoundButton.setOnClickListener(new View.OnClickListener() {
@@ -193,32 +193,32 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v)
 			{
 				MaterialDialog.Builder dialog = new MaterialDialog
-						.Builder(n())
-						.d(R.string.notification_sound)
-						.a(R.layout.notification_sound_layout, true)
-						.c(R.string.positive)
-						.b(new MaterialDialog.SingleButtonCallback() {
+						.Builder(getContext())
+						.title(R.string.notification_sound)
+						.customView(R.layout.notification_sound_layout, true)
+						.positiveText(R.string.positive)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
 								dialog.dismiss();
 							}
 						})
-						.b(R.string.play)
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.neutralText(R.string.play)
+						.onNeutral(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
-								SignalSettings.playNotificationSound(g());
+								SignalSettings.playNotificationSound(getActivity());
 							}
 						})
-						.a(false);
+						.autoDismiss(false);
 
-				MaterialDialog dlg = dialog.e();
+				MaterialDialog dlg = dialog.show();
 
-				AppCompatSpinner spinner = (AppCompatSpinner) dlg.d().findViewById(R.id.spinner);
+				AppCompatSpinner spinner = (AppCompatSpinner) dlg.getCustomView().findViewById(R.id.spinner);
 				// Create an ArrayAdapter using the string array and a default spinner layout
-				final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(n(),
+				final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
 						R.array.sounds_array, android.R.layout.simple_spinner_item);
 				// Specify the layout to use when the list of choices appears
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -227,13 +227,13 @@ public class SettingsFragment extends Fragment {
 				// Passing true animates the move to the saved sound index. That index must be
 				// within the bounds of sounds_array.
 				spinner.setSelected(false);
-				spinner.setSelection(SignalSettings.getSoundIndex(n()), true);
+				spinner.setSelection(SignalSettings.getSoundIndex(getContext()), true);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 					{
 						// Stores the item text, not its position, as the sound name.
-						SignalSettings.setSoundName(n(), "" + adapter.getItem(pos));
+						SignalSettings.setSoundName(getContext(), "" + adapter.getItem(pos));
 					}
 
 					@Override
@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment {
 			{
 				// Saving an empty list wipes the stored signals. The host is then told to reload
 				// them.
-				SignalSettings.saveSignals(n(), new ArrayList<BOSignal>());
+				SignalSettings.saveSignals(getContext(), new ArrayList<BOSignal>());
 				listener.onSettingsChanged(true, false, false);
 			}
 		});
@@ -266,13 +266,13 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v)
 			{
-				ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(g());
-				builder.c("message/rfc822");
-				builder.a("support@sample-app.example");
-				builder.b("Support request");
-				builder.b((CharSequence) "");
-				builder.a((CharSequence) "Send Email to support");
-				builder.c();
+				ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity());
+				builder.setType("message/rfc822");
+				builder.addEmailTo("support@sample-app.example");
+				builder.setSubject("Support request");
+				builder.setText((CharSequence) "");
+				builder.setChooserTitle((CharSequence) "Send Email to support");
+				builder.startChooser();
 			}
 		});
 		binding.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -280,9 +280,9 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v)
 			{
 				MaterialDialog.Builder dialog1 = new MaterialDialog
-						.Builder(n())
-						.e("Info")
-						.a("Sample Company\n" +
+						.Builder(getContext())
+						.title("Info")
+						.content("Sample Company\n" +
 								"Sample App\n" +
 								"Example Street 1\n" +
 								"00000 Example City\n" +
@@ -292,26 +292,26 @@ public class SettingsFragment extends Fragment {
 								"Geschäftsführer John Doe\n" +
 								"Handelsregister/Nr.: HRB 00000\n" +
 								"Registergericht: Example City")
-						.c(R.string.ok);
+						.positiveText(R.string.ok);
 
-				dialog1.e();
+				dialog1.show();
 			}
 		});
 
-		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(n(),
+		final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
 				R.array.brokers, android.R.layout.simple_spinner_item);
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		binding.brokerSpinner.setAdapter(adapter);
 		binding.brokerSpinner.setSelected(false);
 		// The saved broker index must be within the bounds of the brokers array.
-		binding.brokerSpinner.setSelection(SignalSettings.getBrokerIndex(n()), true);
+		binding.brokerSpinner.setSelection(SignalSettings.getBrokerIndex(getContext()), true);
 		binding.brokerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 			{
 				// Stores the broker name, taken from the item text.
-				SignalSettings.setBrokerName(n(), "" + adapter.getItem(pos));
+				SignalSettings.setBrokerName(getContext(), "" + adapter.getItem(pos));
 			}
 
 			@Override
@@ -325,98 +325,98 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v)
 			{
 				MaterialDialog.Builder dialog = new MaterialDialog
-						.Builder(n())
-						.d(R.string.selectedSignals)
-						.a(R.layout.selected_signals, true)
-						.c(R.string.positive)
-						.b(new MaterialDialog.SingleButtonCallback() {
+						.Builder(getContext())
+						.title(R.string.selectedSignals)
+						.customView(R.layout.selected_signals, true)
+						.positiveText(R.string.positive)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
 								dialog.dismiss();
 							}
 						})
-						.a(false);
+						.autoDismiss(false);
 
-				MaterialDialog dlg = dialog.e();
-				final View dialogView = dlg.d();
+				MaterialDialog dlg = dialog.show();
+				final View dialogView = dlg.getCustomView();
 				AppCompatCheckBox checkboxBo = (AppCompatCheckBox) dialogView.findViewById(R.id.bo);
 				AppCompatCheckBox checkboxFx = (AppCompatCheckBox) dialogView.findViewById(R.id.fx);
 
-				checkboxBo.setChecked(SignalSettings.isReceiveBo(n()));
-				checkboxFx.setChecked(SignalSettings.isReceiveFx(n()));
+				checkboxBo.setChecked(SignalSettings.isReceiveBo(getContext()));
+				checkboxFx.setChecked(SignalSettings.isReceiveFx(getContext()));
 
 				checkboxBo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						SignalSettings.setReceiveBo(n(), isChecked);
+						SignalSettings.setReceiveBo(getContext(), isChecked);
 						// Updates the button summary right away so it matches the checkbox state.
-						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(getContext()));
 					}
 				});
 				checkboxFx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						SignalSettings.setReceiveFx(n(), isChecked);
-						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+						SignalSettings.setReceiveFx(getContext(), isChecked);
+						binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(getContext()));
 					}
 				});
 			}
 		});
 		// Sets the summary at creation so it is visible before the dialog is ever opened.
-		binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(n()));
+		binding.selectedSignalsButton.setText(SignalSettings.getSignalTypesSummary(getContext()));
 
 		binding.selectedSignalsFromButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				MaterialDialog.Builder dialog = new MaterialDialog
-						.Builder(n())
-						.d(R.string.selectedSignalsFrom)
-						.a(R.layout.selected_signals_from, true)
-						.c(R.string.positive)
-						.b(new MaterialDialog.SingleButtonCallback() {
+						.Builder(getContext())
+						.title(R.string.selectedSignalsFrom)
+						.customView(R.layout.selected_signals_from, true)
+						.positiveText(R.string.positive)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which)
 							{
 								dialog.dismiss();
 							}
 						})
-						.a(false);
+						.autoDismiss(false);
 
-				MaterialDialog dlg = dialog.e();
-				final View dialogView = dlg.d();
+				MaterialDialog dlg = dialog.show();
+				final View dialogView = dlg.getCustomView();
 				AppCompatCheckBox checkboxAlgo = (AppCompatCheckBox) dialogView.findViewById(R.id.algorithm);
 				AppCompatCheckBox checkboxManual = (AppCompatCheckBox) dialogView.findViewById(R.id.manual);
 
-				checkboxManual.setChecked(SignalSettings.isReceiveManual(n()));
-				checkboxAlgo.setChecked(SignalSettings.isReceiveAlgorithm(n()));
+				checkboxManual.setChecked(SignalSettings.isReceiveManual(getContext()));
+				checkboxAlgo.setChecked(SignalSettings.isReceiveAlgorithm(getContext()));
 
 				checkboxAlgo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						SignalSettings.setReceiveAlgorithm(n(), isChecked);
-						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+						SignalSettings.setReceiveAlgorithm(getContext(), isChecked);
+						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(getContext()));
 					}
 				});
 				checkboxManual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						SignalSettings.setReceiveManual(n(), isChecked);
-						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+						SignalSettings.setReceiveManual(getContext(), isChecked);
+						binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(getContext()));
 					}
 				});
 			}
 		});
-		binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(n()));
+		binding.selectedSignalsFromButton.setText(SignalSettings.getSourceSummary(getContext()));
 
 		// Matches the spinner visibility and label to the saved setting. The switch listener
 		// repeats the same logic when the switch is toggled.
-		if (!SignalSettings.isOpenFinmax(n())) {
+		if (!SignalSettings.isOpenFinmax(getContext())) {
 			binding.brokerSpinner.setVisibility(View.GONE);
 			s3.setText("Notification opens App");
 		} else {
@@ -434,43 +434,43 @@ public class SettingsFragment extends Fragment {
 					@Override
 					public void onServersChanged(HashMap<String, ServerStatus.Server> serverStatus)
 					{
-						MaterialDialog.Builder builderServerStatus = new MaterialDialog.Builder(g());
+						MaterialDialog.Builder builderServerStatus = new MaterialDialog.Builder(getActivity());
 
-						builderServerStatus.a(R.layout.serverstatus, true)
-								.d("OK");
+						builderServerStatus.customView(R.layout.serverstatus, true)
+								.positiveText("OK");
 
-						final MaterialDialog dialog = builderServerStatus.a();
-						LinearLayout ll = (LinearLayout) dialog.d();
+						final MaterialDialog dialog = builderServerStatus.build();
+						LinearLayout ll = (LinearLayout) dialog.getCustomView();
 
 						for (Map.Entry<String, ServerStatus.Server> entry : serverStatus.entrySet()) {
-							TextView tv = new TextView(n());
+							TextView tv = new TextView(getContext());
 							tv.setText(entry.getValue().name + ":");
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 							ll.addView(tv);
 
 							for (ServerAsset asset : entry.getValue().serverAssets) {
-								tv = new TextView(n());
+								tv = new TextView(getContext());
 								tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 								String status = "HEALTHY";
 								// asset.time is in seconds and is converted here to milliseconds.
 								long time = Long.valueOf(asset.time) * 1000;
 								long currentTime = System.currentTimeMillis();
 
-								tv.setTextColor(n().getResources().getColor(R.color.bo_green));
+								tv.setTextColor(getContext().getResources().getColor(R.color.bo_green));
 								tv.setPadding(20, 0, 0, 0);
 
 								// A gap of more than 15 minutes (900,000 ms) shows ATTENTION in
 								// yellow.
 								if (currentTime - time > 1000 * 60 * 15) {
-									tv.setTextColor(n().getResources().getColor(R.color.bo_yellow));
+									tv.setTextColor(getContext().getResources().getColor(R.color.bo_yellow));
 									status = "ATTENTION";
 								}
 
 								// A gap of more than 60 minutes (3,600,000 ms) overrides the
 								// previous check and shows DOWN in red.
 								if (currentTime - time > 1000 * 60 * 60) {
-									tv.setTextColor(n().getResources().getColor(R.color.bo_red));
+									tv.setTextColor(getContext().getResources().getColor(R.color.bo_red));
 									status = "DOWN";
 								}
 
@@ -490,10 +490,10 @@ public class SettingsFragment extends Fragment {
 		});
 
 		binding.versionText.setText("Version: 1.4.2.4");
-		binding.versionText.setTextColor(n().getResources().getColor(R.color.bo_green));
+		binding.versionText.setTextColor(getContext().getResources().getColor(R.color.bo_green));
 
 		// The purchases button is shown only when hasAccess returns true.
-		if (SignalSettings.hasAccess(n())) {
+		if (SignalSettings.hasAccess(getContext())) {
 			binding.purchasesButton.setVisibility(View.VISIBLE);
 		} else {
 			binding.purchasesButton.setVisibility(View.GONE);
@@ -524,9 +524,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void b0()
+	public void onDetach()
 	{
-		super.b0();
+		super.onDetach();
 		// Clears the host reference; any listener call after this point would throw a
 		// NullPointerException.
 		listener = null;

@@ -120,6 +120,11 @@ public class SignalBindingMapper extends DataBinderMapper {
     }
 
     @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    @Override
     public List<DataBinderMapper> collectDependencies() {
         // Adds the base adapters mapper so bindings from that library also resolve.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

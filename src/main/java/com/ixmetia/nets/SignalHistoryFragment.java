@@ -41,15 +41,15 @@ public class SignalHistoryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void e0()
+	public void onStart()
 	{
-		super.e0();
+		super.onStart();
 	}
 
 	@Override
-	public void b0()
+	public void onDetach()
 	{
-		super.b0();
+		super.onDetach();
 		// Detaches the listener so database events stop reaching the adapter. Clearing the field
 		// stops it from being removed twice.
 		if (query != null && childListener != null) {
@@ -60,19 +60,19 @@ public class SignalHistoryFragment extends BaseFragment {
 
 	/**
 	 * Each call builds a new listener and query. Only the most recent pair is kept for removal in
-	 * b0.
+	 * onDetach.
 	 */
 	public void subscribeToSignals() {
 		SignalHistoryFragment.this.childListener = new ChildEventListener() {
 			@Override
-			public void a(DataSnapshot dataSnapshot, String previousChildKey) {
+			public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 				// New and changed children follow the same path, because upsert matches entries by
 				// id.
 				upsertSignal(dataSnapshot);
 			}
 
 			@Override
-			public void c(DataSnapshot dataSnapshot, String previousChildKey) {
+			public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 				upsertSignal(dataSnapshot);
 			}
 
@@ -87,20 +87,20 @@ public class SignalHistoryFragment extends BaseFragment {
 			}
 
 			@Override
-			public void b(DataSnapshot dataSnapshot, String previousChildKey) {
+			public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
 			}
 		};
 
 		// Reads child "signals_10", ordered by "openTime", with the limit set to 500 * 10 = 5000.
-		SignalHistoryFragment.this.query = FirebaseDatabase.getInstance().getReference().b("signals_10").a("openTime").a(500 * 10);
+		SignalHistoryFragment.this.query = FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(500 * 10);
 		SignalHistoryFragment.this.query.addChildEventListener(SignalHistoryFragment.this.childListener);
 	}
 
 	@Override
-	public void f0()
+	public void onStop()
 	{
-		super.f0();
+		super.onStop();
 	}
 
 	private void upsertSignal(final DataSnapshot dataSnapshot) {
@@ -123,20 +123,20 @@ public class SignalHistoryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LinearLayoutManager ll;
-		ll = new LinearLayoutManager(n(), RecyclerView.VERTICAL, false);
+		ll = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.history_fragment, container, false);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(ll);
 
 		// The adapter starts with an empty list, which is replaced right away by the shared
 		// history list. That shared list is then changed in place by the upsert and remove tasks.
-		adapter = new SignalHistoryAdapter(new ArrayList<BOSignal>(), n(), LayoutInflater.from(n()), recyclerView, new SignalsListener() {
+		adapter = new SignalHistoryAdapter(new ArrayList<BOSignal>(), getContext(), LayoutInflater.from(getContext()), recyclerView, new SignalsListener() {
 		}, this);
 		adapter.setSignals(StatisticsFragment.historySignals);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.addItemDecoration(new SpacingItemDecoration(n(),
-				SignalSettings.getDividerColor((n())),
+		recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(),
+				SignalSettings.getDividerColor((getContext())),
 				SignalSettings.dpToPx(12),
 				SignalSettings.dpToPx(1)));
 

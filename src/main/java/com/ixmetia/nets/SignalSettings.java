@@ -286,14 +286,14 @@ public class SignalSettings {
      * Redraws on a collision with a non-negative stored integerId. Negative stored ids are never
      * treated as collisions. Each redraw reloads the stored signals.
      */
-    public static int generateSignalId(Context context) {
+    public static int generateUniqueId(Context context) {
         ArrayList<BOSignal> items = loadSignals(context);
         int id = new Random().nextInt();
         for (int i = 0; i < items.size(); i++) {
             int integerId = items.get(i).integerId;
             if (integerId >= 0 && id == integerId) {
                 // collides with a stored signal, draw again
-                return generateSignalId(context);
+                return generateUniqueId(context);
             }
         }
         return id;
@@ -394,13 +394,13 @@ public class SignalSettings {
     }
 
     /**
-     * The comparison assumes every stored signal has a non-null finmaxId.
+     * The comparison assumes every stored signal has a non-null f.
      */
     public static void removeTutorialSignals(Context context) {
         ArrayList<BOSignal> items = loadSignals(context);
         for (int i = items.size() - 1; i >= 0; i--) {
             BOSignal item = items.get(i);
-            if (item.finmaxId.toLowerCase().equals("tutorial")) {
+            if (item.f.toLowerCase().equals("tutorial")) {
                 items.remove(i);
             }
         }
@@ -597,16 +597,16 @@ public class SignalSettings {
             String lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString("VERSION_CHANGELOG", "");
             if (!version.equals(lastVersion) && !lastVersion.isEmpty()) {
                 MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
-                dialog.e("Changelog " + version);
+                dialog.title("Changelog " + version);
 
                 StringBuilder buff = new StringBuilder();
                 buff.append("- Added Mzo mateza subscription\n");
                 buff.append("- Fixed History not updating\n");
                 buff.append("- More detailed Statistics\n");
                 buff.append("- History moved\n");
-                dialog.a(buff.toString());
-                dialog.c(R.string.ok);
-                dialog.e();
+                dialog.content(buff.toString());
+                dialog.positiveText(R.string.ok);
+                dialog.show();
 
                 // The version is stored only after the dialog is shown, so each version shows it
                 // once.

@@ -17,7 +17,7 @@ class SignalViewHolder extends RecyclerView.ViewHolder {
 
     public SignalViewHolder(@NonNull View itemView) {
         super(itemView);
-        binding = DataBindingUtil.a(itemView);
+        binding = DataBindingUtil.bind(itemView);
         binding.pipsText.setVisibility(View.GONE);
     }
 

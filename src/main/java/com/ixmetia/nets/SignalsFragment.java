@@ -51,7 +51,7 @@ public class SignalsFragment extends BaseFragment{
      * Row for one signal. It keeps the last bound position and signal so its timer can rebind the
      * same row later.
      */
-    class SignalViewHolder extends RecyclerView.c0 {
+    class SignalViewHolder extends RecyclerView.ViewHolder {
         TextView numberText;
         TextView assetText;
         TextView priceText;
@@ -70,7 +70,7 @@ public class SignalsFragment extends BaseFragment{
          */
         Timer timer = null;
         BOSignal signal = null;
-        me.toptas.fancyshowcase.c_2 showcase = null;
+        me.toptas.fancyshowcase.FancyShowCaseView showcase = null;
 
         public SignalViewHolder(View itemView) {
             super(itemView);
@@ -108,21 +108,21 @@ public class SignalsFragment extends BaseFragment{
 
         /**
          * First tutorial overlay, for a "pre" tutorial signal. The one-element array lets the
-         * callback reach the showcase, which only exists after builder.a() returns.
+         * callback reach the showcase, which only exists after builder.build() returns.
          */
         private void showTutorialStep(BOSignal signal) {
-            final me.toptas.fancyshowcase.c_2[] showcases = new me.toptas.fancyshowcase.c_2[1];
-            me.toptas.fancyshowcase.c_2.a builder = new me.toptas.fancyshowcase.c_2.a((Activity)SignalsFragment.this.n())
-                    .a(c_4)
+            final me.toptas.fancyshowcase.FancyShowCaseView[] showcases = new me.toptas.fancyshowcase.FancyShowCaseView[1];
+            me.toptas.fancyshowcase.FancyShowCaseView.Builder builder = new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity)SignalsFragment.this.getContext())
+                    .focusOn(itemView)
                     // dark grey
-                    .a(-12303292)
-                    .a(R.layout.tutorial_pre, new PreTutorialCallback(this, showcases, signal))
-                    .a(false)
-                    .a(FocusShape.ROUNDED_RECTANGLE);
+                    .backgroundColor(-12303292)
+                    .customView(R.layout.tutorial_pre, new PreTutorialCallback(this, showcases, signal))
+                    .closeOnTouch(false)
+                    .focusShape(FocusShape.ROUNDED_RECTANGLE);
             // The array slot must be filled before the showcase is shown, because the Next click
             // handler dismisses it through showcases[0].
-            showcases[0] = builder.a();
-            showcases[0].c();
+            showcases[0] = builder.build();
+            showcases[0].show();
         }
 
         /**
@@ -131,7 +131,7 @@ public class SignalsFragment extends BaseFragment{
          * overlay leads on to the purchase tutorial.
          */
         private void showPreTutorial(BOSignal signal) {
-            SignalSettings.removeTutorialSignals(SignalsFragment.this.n());
+            SignalSettings.removeTutorialSignals(SignalsFragment.this.getContext());
 
             HashMap<String, String> map = new HashMap<String, String>();
 
@@ -155,25 +155,25 @@ public class SignalsFragment extends BaseFragment{
             final String id = map.get("id");
             map.put("integerId", "" + signal.integerId);
 
-            SignalSettings.storeSignal(SignalsFragment.this.n(), id, map);
-            SignalSettings.setLastId(SignalsFragment.this.n(), id);
+            SignalSettings.storeSignal(SignalsFragment.this.getContext(), id, map);
+            SignalSettings.setLastId(SignalsFragment.this.getContext(), id);
 
             // Broadcast so receivers of this action pick up the newly stored signal by its id.
             Intent intent = new Intent("com.ixmetia.nets.test_notification.notificationreceived");
             intent.putExtra("id", signal.id);
-            SignalsFragment.this.g().sendBroadcast(intent);
+            SignalsFragment.this.getActivity().sendBroadcast(intent);
 
-            MyFirebaseMessagingService.showSignalNotification(SignalsFragment.this.n(), signal);
+            MyFirebaseMessagingService.showSignalNotification(SignalsFragment.this.getContext(), signal);
 
-            me.toptas.fancyshowcase.c_2.a builder =
-                    new me.toptas.fancyshowcase.c_2.a((Activity) SignalsFragment.this.n())
-                            .a(true)
-                            .a(c_4)
+            me.toptas.fancyshowcase.FancyShowCaseView.Builder builder =
+                    new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) SignalsFragment.this.getContext())
+                            .closeOnTouch(true)
+                            .focusOn(itemView)
                             // dark grey
-                            .a(-12303292)
-                            .a(R.layout.tutorial_pre, new me.toptas.fancyshowcase.j.c_2() {
+                            .backgroundColor(-12303292)
+                            .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
-                                public void a(View view) {
+                                public void onViewInflated(View view) {
                                     nextButton = (Button) view.findViewById(R.id.next);
                                     tutorialText = (TextView) view.findViewById(R.id.text);
                                     ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_roboter);
@@ -184,25 +184,25 @@ public class SignalsFragment extends BaseFragment{
                                     ((TextView) view.findViewById(R.id.imageText)).setVisibility(View.VISIBLE);
 
                                     // Next is made unclickable here, so this overlay can only be
-                                    // left through dismissal, which runs b().
+                                    // left through dismissal, which runs onDismiss().
                                     view.findViewById(R.id.next).setClickable(false);
                                 }
                             })
-                            .a(new me.toptas.fancyshowcase.j.b_2() {
+                            .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                                 @Override
-                                public void a(String id) {
+                                public void onSkipped(String id) {
                                 }
 
                                 @Override
-                                public void b(String id) {
+                                public void onDismiss(String id) {
                                     showPurchaseTutorial();
                                 }
                             })
-                            .a(FocusShape.ROUNDED_RECTANGLE);
+                            .focusShape(FocusShape.ROUNDED_RECTANGLE);
 
-            showcase = builder.a();
+            showcase = builder.build();
 
-            showcase.c();
+            showcase.show();
         }
 
 
@@ -233,25 +233,25 @@ public class SignalsFragment extends BaseFragment{
             final String id = map.get("id");
             map.put("integerId", "" + signal.integerId);
 
-            SignalSettings.storeSignal(SignalsFragment.this.n(), id, map);
-            SignalSettings.setLastId(SignalsFragment.this.n(), id);
+            SignalSettings.storeSignal(SignalsFragment.this.getContext(), id, map);
+            SignalSettings.setLastId(SignalsFragment.this.getContext(), id);
 
             Intent intent = new Intent("com.ixmetia.nets.test_notification.notificationreceived");
             intent.putExtra("id", signal.id);
-            SignalsFragment.this.g().sendBroadcast(intent);
+            SignalsFragment.this.getActivity().sendBroadcast(intent);
 
-            MyFirebaseMessagingService.showSignalNotification(SignalsFragment.this.n(), signal);
+            MyFirebaseMessagingService.showSignalNotification(SignalsFragment.this.getContext(), signal);
 
 
-            me.toptas.fancyshowcase.c_2.a builder =
-                    new me.toptas.fancyshowcase.c_2.a((Activity) SignalsFragment.this.n())
-                            .a(true)
-                            .a(c_4)
+            me.toptas.fancyshowcase.FancyShowCaseView.Builder builder =
+                    new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) SignalsFragment.this.getContext())
+                            .closeOnTouch(true)
+                            .focusOn(itemView)
                             // dark grey
-                            .a(-12303292)
-                            .a(R.layout.tutorial_pre, new me.toptas.fancyshowcase.j.c_2() {
+                            .backgroundColor(-12303292)
+                            .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
-                                public void a(View view) {
+                                public void onViewInflated(View view) {
                                     nextButton = (Button) view.findViewById(R.id.next);
                                     tutorialText = (TextView) view.findViewById(R.id.text);
                                     ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_goCancel);
@@ -262,21 +262,21 @@ public class SignalsFragment extends BaseFragment{
                                     view.findViewById(R.id.next).setClickable(false);
                                 }
                             })
-                            .a(new me.toptas.fancyshowcase.j.b_2() {
+                            .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                                 @Override
-                                public void a(String id) {
+                                public void onSkipped(String id) {
                                 }
 
                                 @Override
-                                public void b(String id) {
+                                public void onDismiss(String id) {
                                     showPreTutorial(signal);
                                 }
                             })
-                            .a(FocusShape.ROUNDED_RECTANGLE);
+                            .focusShape(FocusShape.ROUNDED_RECTANGLE);
 
-            showcase = builder.a();
+            showcase = builder.build();
 
-            showcase.c();
+            showcase.show();
         }
 
 
@@ -285,7 +285,7 @@ public class SignalsFragment extends BaseFragment{
          * because resources and readable asset names both need it.
          */
         public void bind(int position, BOSignal signal) {
-            if (SignalsFragment.this.n() == null) {
+            if (SignalsFragment.this.getContext() == null) {
                 return;
             }
 
@@ -303,7 +303,7 @@ public class SignalsFragment extends BaseFragment{
 
             // Shown numbering is 1-based: position 0 displays "1.".
             numberText.setText((int) (position + 1) + ".");
-            assetText.setText(signal.getAssetReadable(SignalsFragment.this.n()));
+            assetText.setText(signal.getAssetReadable(SignalsFragment.this.getContext()));
 
             priceText.setText("Open: " + signal.getOpen());
             priceText.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class SignalsFragment extends BaseFragment{
                     // plain "Open:" layout.
                     if (signal.signalType.equals("pre")) {
                         priceText.setVisibility(View.GONE);
-                        assetText.setText("PREPARE: " + signal.getAssetReadable(SignalsFragment.this.n()));
+                        assetText.setText("PREPARE: " + signal.getAssetReadable(SignalsFragment.this.getContext()));
                         // Assumes f is not null for manual "pre" signals. The one-second delay
                         // gives the row time to be laid out before the overlay focuses on it.
                         if (signal.f.toLowerCase().contains("tutorial")) {
@@ -327,9 +327,9 @@ public class SignalsFragment extends BaseFragment{
                         }
                     } else if (signal.signalType.equals("go")) {
                         priceText.setText("Open: " + signal.getOpen());
-                        assetText.setText("GO: " + signal.getAssetReadable(SignalsFragment.this.n()));
+                        assetText.setText("GO: " + signal.getAssetReadable(SignalsFragment.this.getContext()));
                     } else if (signal.signalType.equals("cancel")) {
-                        assetText.setText("CANCEL: " + signal.getAssetReadable(SignalsFragment.this.n()));
+                        assetText.setText("CANCEL: " + signal.getAssetReadable(SignalsFragment.this.getContext()));
                         priceText.setText("CANCEL");
 
                         priceText.setVisibility(View.GONE);
@@ -347,11 +347,11 @@ public class SignalsFragment extends BaseFragment{
             if (signal.isBuy()) {
                 // Buy
                 arrowImage.setImageResource(R.drawable.arrow_up_svg);
-                directionText.setTextColor(SignalsFragment.this.z().getColor(R.color.bo_green));
+                directionText.setTextColor(SignalsFragment.this.getResources().getColor(R.color.bo_green));
             } else {
                 // Sell
                 arrowImage.setImageResource(R.drawable.arrow_down_svg);
-                directionText.setTextColor(SignalsFragment.this.z().getColor(R.color.bo_red));
+                directionText.setTextColor(SignalsFragment.this.getResources().getColor(R.color.bo_red));
             }
 
             // Updating the remaining time every second
@@ -372,7 +372,7 @@ public class SignalsFragment extends BaseFragment{
                 timeFrameText.setText("Stop loss @" + signal.getStopLoss() + "\nTake profit @" + signal.getTakeProfit());
                 if (signal.type != null) {
                     if (signal.type.contains("stop")) {
-                        assetText.setText("STOP: " + signal.getAssetReadable(SignalsFragment.this.n()));
+                        assetText.setText("STOP: " + signal.getAssetReadable(SignalsFragment.this.getContext()));
                     }
                 }
                 else
@@ -399,7 +399,7 @@ public class SignalsFragment extends BaseFragment{
      * Adapter over a list that reloadSignals replaces entirely. removeSignal edits the same list
      * directly.
      */
-    class SignalAdapter extends RecyclerView.g_2<SignalViewHolder> {
+    class SignalAdapter extends RecyclerView.Adapter<SignalViewHolder> {
         private ArrayList<BOSignal> signals = new ArrayList<BOSignal>();
 
         public SignalAdapter(ArrayList<BOSignal> signals) {
@@ -407,17 +407,17 @@ public class SignalsFragment extends BaseFragment{
         }
 
         @Override
-        public void b(SignalViewHolder holder, int position) {
+        public void onBindViewHolder(SignalViewHolder holder, int position) {
             holder.bind(position, signals.get(position));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return signals.size();
         }
 
         @Override
-        public SignalViewHolder b(ViewGroup parent, int viewType) {
+        public SignalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bosignal, parent, false);
             return new SignalViewHolder(view);
@@ -439,13 +439,13 @@ public class SignalsFragment extends BaseFragment{
                         // removeSignalIfDue has already removed the signal once through
                         // removeSignal, so this second removeSignal call runs against storage
                         // again.
-                        SignalSettings.removeSignal(SignalsFragment.this.n(), signal);
+                        SignalSettings.removeSignal(SignalsFragment.this.getContext(), signal);
                     }
                 }
             }
 
             // A full refresh after the reload, because the list object itself may have changed.
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -457,19 +457,19 @@ public class SignalsFragment extends BaseFragment{
     private void purchaseProduct(String productId) {
         List<String> skuList = new ArrayList<> ();
         skuList.add(productId);
-        com.android.billingclient.api.h_2.b_2 params = com.android.billingclient.api.h_2.c();
-        params.a(skuList);
+        com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
         // set setType() as SkuDetailsParams.SkuType.SUBS for subscriptions
-        params.a("inapp");
+        params.setType("inapp");
 
         final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(SignalsFragment.this.g());
+        progressDialog = new ProgressDialog(SignalsFragment.this.getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        MainActivity.billingClient.a(params.a(), new com.android.billingclient.api.i_2() {
+        MainActivity.billingClient.querySkuDetailsAsync(params.build(), new com.android.billingclient.api.SkuDetailsResponseListener() {
             @Override
-            public void a(int responseCode, List<com.android.billingclient.api.g_2> skuDetailsList) {
+            public void onSkuDetailsResponse(int responseCode, List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
                 // The dialog is dismissed before the result is examined, so it never stays open
                 // after a response.
                 if (progressDialog != null) {
@@ -479,42 +479,42 @@ public class SignalsFragment extends BaseFragment{
                 Log.d("SignalsFragment","onSkuDetailsResponse() called with: responseCode = [" + responseCode + "], skuDetailsList = [" + skuDetailsList + "]");
 
                 if (responseCode == 0 && skuDetailsList != null) {
-                    for (com.android.billingclient.api.g_2 skuDetails : skuDetailsList) {
-                        String sku = skuDetails.c();
-                        String price = skuDetails.b();
+                    for (com.android.billingclient.api.SkuDetails skuDetails : skuDetailsList) {
+                        String sku = skuDetails.getSku();
+                        String price = skuDetails.getPrice();
                         if ("onetime_one".equals(sku)) {
                             showPurchaseDialog(skuDetails);
                         }
                     }
                 } else {
-                    MaterialDialog.d_2 builder = new MaterialDialog.d_2(SignalsFragment.this.g());
-                    builder.e("Purchase error");
-                    builder.a("Something didn't work please try again in a minute, possible reasons:\n- No internet connection\n- No Google Account set in Google Play\n- No Payment method set up in Google Play\n\nError Code: " + responseCode);
-                    builder.c(R.string.ok);
-                    builder.e();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(SignalsFragment.this.getActivity());
+                    builder.title("Purchase error");
+                    builder.content("Something didn't work please try again in a minute, possible reasons:\n- No internet connection\n- No Google Account set in Google Play\n- No Payment method set up in Google Play\n\nError Code: " + responseCode);
+                    builder.positiveText(R.string.ok);
+                    builder.show();
                 }
             }
         });
     }
 
-    private void showPurchaseDialog(com.android.billingclient.api.g_2 skuDetails) {
-        final com.android.billingclient.api.g_2 details = skuDetails;
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(SignalsFragment.this.g());
-        builder.e(details.d());
-        builder.a(details.a() + " " + details.b());
-        builder.c(R.string.purchase);
-        builder.a(R.string.cancel);
-        builder.b(new MaterialDialog.k() {
+    private void showPurchaseDialog(com.android.billingclient.api.SkuDetails skuDetails) {
+        final com.android.billingclient.api.SkuDetails details = skuDetails;
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(SignalsFragment.this.getActivity());
+        builder.title(details.getTitle());
+        builder.content(details.getDescription() + " " + details.getPrice());
+        builder.positiveText(R.string.purchase);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
-                com.android.billingclient.api.d_2.b_2 flowParamsBuilder = com.android.billingclient.api.d_2.i();
-                flowParamsBuilder.a(details.c());
-                flowParamsBuilder.b("inapp");
-                com.android.billingclient.api.d_2 flowParams = flowParamsBuilder.a();
-                MainActivity.billingClient.a(SignalsFragment.this.g(), flowParams);
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                com.android.billingclient.api.BillingFlowParams.Builder flowParamsBuilder = com.android.billingclient.api.BillingFlowParams.newBuilder();
+                flowParamsBuilder.setSku(details.getSku());
+                flowParamsBuilder.setType("inapp");
+                com.android.billingclient.api.BillingFlowParams flowParams = flowParamsBuilder.build();
+                MainActivity.billingClient.launchBillingFlow(SignalsFragment.this.getActivity(), flowParams);
             }
         });
-        builder.e();
+        builder.show();
     }
 
     /**
@@ -526,34 +526,34 @@ public class SignalsFragment extends BaseFragment{
         MyFirebaseMessagingService.handler.post(new Runnable() {
             @Override
             public void run() {
-                SignalSettings.removeTutorialSignals(n());
-                adapter.c();
+                SignalSettings.removeTutorialSignals(getContext());
+                adapter.notifyDataSetChanged();
             }
         });
 
-        me.toptas.fancyshowcase.c_2.a builder =
-                new me.toptas.fancyshowcase.c_2.a((Activity) n())
-                        .a(R.layout.tutorial_purchases, new me.toptas.fancyshowcase.j.c_2() {
+        me.toptas.fancyshowcase.FancyShowCaseView.Builder builder =
+                new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) getContext())
+                        .customView(R.layout.tutorial_purchases, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                             @Override
-                            public void a(View view) {
+                            public void onViewInflated(View view) {
                             }
                         })
-                        .a(FocusShape.ROUNDED_RECTANGLE)
-                        .a(true)
-                        .a(new me.toptas.fancyshowcase.j.b_2() {
+                        .focusShape(FocusShape.ROUNDED_RECTANGLE)
+                        .closeOnTouch(true)
+                        .dismissListener(new me.toptas.fancyshowcase.listener.DismissListener() {
                             @Override
-                            public void b(String id) {
-                                SignalSettings.removeTutorialSignals(n());
-                                adapter.c();
-                                if (!SignalSettings.hasPurchase(g()))
-                                    MainActivity.subscriptionLayout.setVisibility(View.VISIBLE);
+                            public void onDismiss(String id) {
+                                SignalSettings.removeTutorialSignals(getContext());
+                                adapter.notifyDataSetChanged();
+                                if (!SignalSettings.hasPurchase(getActivity()))
+                                    MainActivity.bannerView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String id) {
+                            public void onSkipped(String id) {
                             }
                         });
-        builder.a().c();
+        builder.build().show();
     }
 
     public void showSubscriptionLayout() {
@@ -565,34 +565,34 @@ public class SignalsFragment extends BaseFragment{
      * the subscription layout only when no purchase exists.
      */
     public void showStartTutorial() {
-        final me.toptas.fancyshowcase.c_2[] showcases = new me.toptas.fancyshowcase.c_2[1];
-        me.toptas.fancyshowcase.c_2.a builder =
-                new me.toptas.fancyshowcase.c_2.a((Activity) n())
-                        .a(false)
-                        .a(R.layout.tutorial_start, new me.toptas.fancyshowcase.j.c_2() {
+        final me.toptas.fancyshowcase.FancyShowCaseView[] showcases = new me.toptas.fancyshowcase.FancyShowCaseView[1];
+        me.toptas.fancyshowcase.FancyShowCaseView.Builder builder =
+                new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity) getContext())
+                        .closeOnTouch(false)
+                        .customView(R.layout.tutorial_start, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                             @Override
-                            public void a(View view) {
+                            public void onViewInflated(View view) {
                                 view.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showcases[0].a();
+                                        showcases[0].hide();
                                         showTestSignal();
                                     }
                                 });
                                 view.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showcases[0].a();
+                                        showcases[0].hide();
 
-                                        if (!SignalSettings.hasPurchase(g()))
-                                            MainActivity.subscriptionLayout.setVisibility(View.VISIBLE);
+                                        if (!SignalSettings.hasPurchase(getActivity()))
+                                            MainActivity.bannerView.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }
                         })
-                        .a(FocusShape.ROUNDED_RECTANGLE);
-        showcases[0] = builder.a();
-        showcases[0].c();
+                        .focusShape(FocusShape.ROUNDED_RECTANGLE);
+        showcases[0] = builder.build();
+        showcases[0].show();
     }
 
 
@@ -616,19 +616,19 @@ public class SignalsFragment extends BaseFragment{
 
         final String lastId = map.get("id");
 
-        map.put("integerId", "" + SignalSettings.generateUniqueId(n()));
+        map.put("integerId", "" + SignalSettings.generateUniqueId(getContext()));
 
-        SignalSettings.storeSignal(n(), lastId, map);
-        SignalSettings.setLastId(n(), lastId);
+        SignalSettings.storeSignal(getContext(), lastId, map);
+        SignalSettings.setLastId(getContext(), lastId);
 
         BOSignal signal = new BOSignal(map);
 
         Intent intent = new Intent("com.ixmetia.nets.test_notification.notificationreceived");
         intent.putExtra("id", signal.id);
-        g().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
 
 
-        MyFirebaseMessagingService.showSignalNotification(n(), signal);
+        MyFirebaseMessagingService.showSignalNotification(getContext(), signal);
     }
 
     /**
@@ -636,7 +636,7 @@ public class SignalsFragment extends BaseFragment{
      * MainActivity so tutorial callbacks can show it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater
@@ -656,31 +656,31 @@ public class SignalsFragment extends BaseFragment{
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        adapter = new SignalAdapter(SignalSettings.loadSignals(n()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        adapter = new SignalAdapter(SignalSettings.loadSignals(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new SpacingItemDecoration(n(),
-                SignalSettings.getDividerColor(n()),
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(),
+                SignalSettings.getDividerColor(getContext()),
                 SignalSettings.dpToPx(12),
                 SignalSettings.dpToPx(1)));
 
-        if (SignalSettings.hasPurchase(g())) {
+        if (SignalSettings.hasPurchase(getActivity())) {
             rootView.findViewById(R.id.subscriptionLayout).setVisibility(View.GONE);
         }
 
-        MainActivity.subscriptionLayout = rootView.findViewById(R.id.subscriptionLayout);
+        MainActivity.bannerView = rootView.findViewById(R.id.subscriptionLayout);
 
         // Signals are reloaded and pruned only once some signal id has been stored.
-        if (SignalSettings.getLastId(g()) != null)
+        if (SignalSettings.getLastId(getActivity()) != null)
             updateWaitingText();
 
         return rootView;
     }
 
-    private void updateWaitingText() {
-        adapter.reloadSignals(n());
-        if (adapter.a() > 0) {
+    void updateWaitingText() {
+        adapter.reloadSignals(getContext());
+        if (adapter.getItemCount() > 0) {
             waitingText.setVisibility(View.GONE);
         } else {
             waitingText.setVisibility(View.VISIBLE);
@@ -688,8 +688,8 @@ public class SignalsFragment extends BaseFragment{
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -697,10 +697,10 @@ public class SignalsFragment extends BaseFragment{
      * reposts itself every 60 s.
      */
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         handler.removeCallbacksAndMessages(null);
 
@@ -708,25 +708,25 @@ public class SignalsFragment extends BaseFragment{
             @Override
             public void run() {
                 handler.postDelayed(this, 60000); // refresh the list every 60 sec
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         };
         handler.postDelayed(runnable, 60000); // first refresh after 60 sec
     }
 
     /**
-     * Storage reports the removed index. Index 0 fails the > 0 check and is never removed from the
-     * adapter's list.
+     * Storage reports the removed index, or -1 when the signal was not stored; any index from 0
+     * is removed from the adapter's list.
      */
     private void removeSignal(BOSignal signal) {
-        int removePosition = SignalSettings.removeSignal(n(), signal);
-        if (removePosition > 0) {
+        int removePosition = SignalSettings.removeSignal(getContext(), signal);
+        if (removePosition >= 0) {
             adapter.signals.remove(removePosition);
-            adapter.e(removePosition);
-            adapter.a(removePosition, adapter.a());
+            adapter.notifyItemRemoved(removePosition);
+            adapter.notifyItemRangeChanged(removePosition, adapter.getItemCount());
         }
 
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             waitingText.setVisibility(View.GONE);
         } else {
             waitingText.setVisibility(View.VISIBLE);
@@ -745,16 +745,16 @@ public class SignalsFragment extends BaseFragment{
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
      * Registers this fragment as the messaging service's controller after checking the host type.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SettingsListener) {
             SettingsListener settingsListener = (SettingsListener) context;
         } else {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws a dividerHeight-tall bar beneath every visible child, inset by margin on both sides.
  */
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int color;
     private int margin;
     private final int dividerHeight;
@@ -27,13 +27,13 @@ public class SpacingItemDecoration extends RecyclerView.n {
 
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent) {
         int left = margin;
         int right = parent.getWidth() - margin;
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts below the child's bottom margin so the bar does not overlap the row.
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + dividerHeight;

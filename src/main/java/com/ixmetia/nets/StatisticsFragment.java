@@ -124,7 +124,7 @@ public class StatisticsFragment extends Fragment  {
     private void queryFirebase() {
         // Every delivered snapshot, the first and any later change, goes through onSignalsLoaded,
         // which rebuilds the signal list and the statistics from scratch.
-        FirebaseDatabase.getInstance().getReference().child("signals_10").a("openTime").a(5000).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(5000).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AppLog.logMessage("queryFirebase onDataChanged");
@@ -170,18 +170,18 @@ public class StatisticsFragment extends Fragment  {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The signals are queried again each time the fragment becomes visible to the user, so the
         // figures follow the database.
         if (isVisibleToUser) {
@@ -210,7 +210,7 @@ public class StatisticsFragment extends Fragment  {
                     outTicks.add(sig);
                 }
             } else {
-                if (sig.sender.equals(selected)) {
+                if (sig.f.equals(selected)) {
                     outTicks.add(sig);
                 }
             }
@@ -220,11 +220,11 @@ public class StatisticsFragment extends Fragment  {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -626,7 +626,7 @@ public class StatisticsFragment extends Fragment  {
 
         // The context is kept in a field for the click handlers and for the background work in
         // loadStatistics.
-        context = g();
+        context = getActivity();
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.fragment_statistic, container, false);
 
         binding.historyButton.setOnClickListener(new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class StatisticsFragment extends Fragment  {
                 for(BOSignal signal : signals) {
                     // channels seen within the last 30 days
                     if (System.currentTimeMillis() - signal.getOpenTimeLong() * 1000L < 2592000000L)
-                        channels.add(signal.sender);
+                        channels.add(signal.f);
                 }
 
                 channelList.addAll(channels);
@@ -698,16 +698,16 @@ public class StatisticsFragment extends Fragment  {
 
                     MaterialSimpleListItem.Builder itemBuilder = new MaterialSimpleListItem.Builder(context);
                     itemBuilder.content(item);
-                    itemBuilder.a(-1);
+                    itemBuilder.backgroundColor(-1);
 
                     MaterialSimpleListItem selectItem = itemBuilder.build();
                     adapter.add(selectItem);
                 }
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.e("Filter by signal channel");
+                builder.title("Filter by signal channel");
                 builder.adapter(adapter, null);
-                builder.e();
+                builder.show();
             }
         });
 

@@ -18,7 +18,7 @@ import com.ixmetia.nets.R;
  */
 public class SettingsBinding extends SettingsBindingBase {
 
-    private static final ViewDataBinding.j_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slot numbers must match the bindings indexes used in the constructor below; slot 0 is the
      * root.
@@ -52,12 +52,12 @@ public class SettingsBinding extends SettingsBindingBase {
     private final FrameLayout rootLayout;
     private long pendingFlags;
 
-    public SettingsBinding(androidx.databinding.e_2 component, View root) {
+    public SettingsBinding(androidx.databinding.DataBindingComponent component, View root) {
         // Size 21 is the root in slot 0 plus the twenty mapped ids.
-        this(component, root, ViewDataBinding.a(component, root, 21, includes, viewsWithIds));
+        this(component, root, ViewDataBinding.mapBindings(component, root, 21, includes, viewsWithIds));
     }
 
-    private SettingsBinding(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private SettingsBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         // Each index is tied to an id in the static map. For example, bindings[20] is signalsQuota
         // and bindings[16] is version, so changing the map means changing these casts too.
         super(component, root, 0
@@ -86,20 +86,20 @@ public class SettingsBinding extends SettingsBindingBase {
         rootLayout = (FrameLayout) bindings[0];
         // Clears the root tag before the remaining setup.
         rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Runs last and moves pendingFlags from -1 to 1.
-        h();
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             pendingFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingFlags != 0) {
                 return true;
@@ -109,12 +109,22 @@ public class SettingsBinding extends SettingsBindingBase {
     }
 
     /**
-     * Sets the flag under the lock; e() runs after the lock is released.
+     * Sets the flag under the lock; requestRebind() runs after the lock is released.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             pendingFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

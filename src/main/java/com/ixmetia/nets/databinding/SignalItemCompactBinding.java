@@ -16,7 +16,7 @@ import com.ixmetia.nets.R;
  */
 public class SignalItemCompactBinding extends BosignalHistoryItemBinding {
 
-    private static final ViewDataBinding.j_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slots 1 to 8 hold the child views; slot 0 is the root.
      */
@@ -36,12 +36,12 @@ public class SignalItemCompactBinding extends BosignalHistoryItemBinding {
 
     private long pendingFlags;
 
-    public SignalItemCompactBinding(androidx.databinding.e_2 component, View root) {
+    public SignalItemCompactBinding(androidx.databinding.DataBindingComponent component, View root) {
         // Size 9 is the root plus the eight ids mapped to slots 1 to 8.
-        this(component, root, ViewDataBinding.a(component, root, 9, includes, viewsWithIds));
+        this(component, root, ViewDataBinding.mapBindings(component, root, 9, includes, viewsWithIds));
     }
 
-    private SignalItemCompactBinding(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private SignalItemCompactBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         // The casts must match the layout's view types; bindings[0] is the root FrameLayout.
         super(component, root, 0
             , (ImageView) bindings[7]
@@ -57,20 +57,20 @@ public class SignalItemCompactBinding extends BosignalHistoryItemBinding {
         pendingFlags = -1;
         // itemLayout must already be set by the superclass constructor, or this line throws.
         itemLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Must run after the fields are set; it leaves pendingFlags at 1.
-        h();
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             pendingFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingFlags != 0) {
                 return true;
@@ -80,12 +80,22 @@ public class SignalItemCompactBinding extends BosignalHistoryItemBinding {
     }
 
     /**
-     * Sets pendingFlags to 1 inside the lock and calls e() once the lock is released.
+     * Sets pendingFlags to 1 inside the lock and calls requestRebind() once the lock is released.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             pendingFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -15,7 +15,7 @@ import com.ixmetia.nets.R;
  */
 public class SignalItemFlatBinding extends SignalItemFlatBindingBase {
 
-    private static final ViewDataBinding.j_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slots 1 to 8 come from these ids; slot 0 is the root.
      */
@@ -36,12 +36,12 @@ public class SignalItemFlatBinding extends SignalItemFlatBindingBase {
     private final FrameLayout rootLayout;
     private long pendingFlags;
 
-    public SignalItemFlatBinding(androidx.databinding.e_2 component, View root) {
+    public SignalItemFlatBinding(androidx.databinding.DataBindingComponent component, View root) {
         // Size 9 is the root plus eight mapped ids.
-        this(component, root, ViewDataBinding.a(component, root, 9, includes, viewsWithIds));
+        this(component, root, ViewDataBinding.mapBindings(component, root, 9, includes, viewsWithIds));
     }
 
-    private SignalItemFlatBinding(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private SignalItemFlatBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         // The order follows the base constructor; bindings[3] is the view with id ff.
         super(component, root, 0
             , (ImageView) bindings[7]
@@ -57,20 +57,20 @@ public class SignalItemFlatBinding extends SignalItemFlatBindingBase {
         rootLayout = (FrameLayout) bindings[0];
         // Clears the root's tag before the remaining setup.
         rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Runs once the fields are set, replacing -1 with 1.
-        h();
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             pendingFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingFlags != 0) {
                 return true;
@@ -80,12 +80,22 @@ public class SignalItemFlatBinding extends SignalItemFlatBindingBase {
     }
 
     /**
-     * Sets pendingFlags to 1 inside the lock and calls e() after it.
+     * Sets pendingFlags to 1 inside the lock and calls requestRebind() after it.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             pendingFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

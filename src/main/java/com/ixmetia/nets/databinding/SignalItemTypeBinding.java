@@ -15,7 +15,7 @@ import com.ixmetia.nets.R;
  */
 public class SignalItemTypeBinding extends SignalItemBindingBase {
 
-    private static final ViewDataBinding.j_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Maps each view id to its slot in the bindings array; slot 0 is kept for the root layout.
      */
@@ -38,12 +38,12 @@ public class SignalItemTypeBinding extends SignalItemBindingBase {
     private final FrameLayout rootLayout;
     private long pendingFlags;
 
-    public SignalItemTypeBinding(androidx.databinding.e_2 component, View root) {
+    public SignalItemTypeBinding(androidx.databinding.DataBindingComponent component, View root) {
         // Array size 11 is the root in slot 0 plus the ten ids mapped to slots 1 to 10.
-        this(component, root, ViewDataBinding.a(component, root, 11, includes, viewsWithIds));
+        this(component, root, ViewDataBinding.mapBindings(component, root, 11, includes, viewsWithIds));
     }
 
-    private SignalItemTypeBinding(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private SignalItemTypeBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         // The casts must match the view types in the layout; each slot is picked by id, so the
         // argument order follows the base constructor, not the slot numbers.
         super(component, root, 0
@@ -62,20 +62,20 @@ public class SignalItemTypeBinding extends SignalItemBindingBase {
         rootLayout = (FrameLayout) bindings[0];
         // Clears the root's tag before the remaining setup steps.
         rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Runs last, once every field is set, so pendingFlags ends at 1, not the -1 set above.
-        h();
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             pendingFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingFlags != 0) {
                 return true;
@@ -85,12 +85,22 @@ public class SignalItemTypeBinding extends SignalItemBindingBase {
     }
 
     /**
-     * Sets pendingFlags to 1 under the lock, then calls e() outside it.
+     * Sets pendingFlags to 1 under the lock, then calls requestRebind() outside it.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             pendingFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

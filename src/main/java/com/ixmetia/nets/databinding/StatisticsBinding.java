@@ -15,7 +15,7 @@ import com.ixmetia.nets.R;
  */
 public class StatisticsBinding extends StatisticsBindingBase {
 
-    private static final ViewDataBinding.j_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Maps ids to slots 1 to 10; slot 0 holds the root LinearLayout.
      */
@@ -38,12 +38,12 @@ public class StatisticsBinding extends StatisticsBindingBase {
     private final LinearLayout rootLayout;
     private long pendingFlags;
 
-    public StatisticsBinding(androidx.databinding.e_2 component, View root) {
+    public StatisticsBinding(androidx.databinding.DataBindingComponent component, View root) {
         // Size 11 is the root plus ten mapped ids.
-        this(component, root, ViewDataBinding.a(component, root, 11, includes, viewsWithIds));
+        this(component, root, ViewDataBinding.mapBindings(component, root, 11, includes, viewsWithIds));
     }
 
-    private StatisticsBinding(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private StatisticsBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         // The argument order follows StatisticsBindingBase's constructor, so the indexes are not
         // in ascending order; for example, bindings[5] (currentWeekBody) comes first.
         super(component, root, 0
@@ -62,20 +62,20 @@ public class StatisticsBinding extends StatisticsBindingBase {
         rootLayout = (LinearLayout) bindings[0];
         // The root cast is LinearLayout here, unlike the FrameLayout used in the item bindings.
         rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Called after all setup, leaving pendingFlags at 1.
-        h();
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             pendingFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingFlags != 0) {
                 return true;
@@ -85,12 +85,22 @@ public class StatisticsBinding extends StatisticsBindingBase {
     }
 
     /**
-     * Sets pendingFlags to 1 under the lock, then calls e().
+     * Sets pendingFlags to 1 under the lock, then calls requestRebind().
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized (this) {
             pendingFlags = 1;
         }
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
