@@ -692,7 +692,7 @@ public class BOSignal {
         if (isBo() && SignalSettings.isReceiveBo(context)) {
             boReceive = true;
         } else {
-            if (SignalSettings.isReceiveFx(context)) {
+            if (!isBo() && SignalSettings.isReceiveFx(context)) {
                 boReceive = true;
             }
         }
@@ -705,7 +705,7 @@ public class BOSignal {
                     return true;
                 }
             }
-            if (SignalSettings.isReceiveAlgorithm(context)){
+            if (!isManualBoolean() && SignalSettings.isReceiveAlgorithm(context)){
                 return true;
             }
             return false;
