@@ -169,6 +169,8 @@ public class SettingsFragment extends Fragment {
 				signal.put("asset", "TEST SOMETHING");
 				signal.put("tf1", "1");
 				signal.put("type", "Buy");
+				signal.put("forexOrBinary", "Binary");
+				signal.put("f", "Bot");
 				String id = (String) signal.get("id");
 				// The integerId comes from generateUniqueId and is stored as a string.
 				signal.put("integerId", SignalSettings.generateUniqueId(getContext()) + "");
