@@ -234,9 +234,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String dir = "";
                             // Direction words come from the type text; a type with neither buy nor
                             // sell gets no direction.
-                            if (signal.getType().toLowerCase().contains("buy")) {
+                            if (signal.type.toLowerCase().contains("buy")) {
                                 dir = "UP";
-                            } else if (signal.getType().toLowerCase().contains("sell")) {
+                            } else if (signal.type.toLowerCase().contains("sell")) {
                                 dir = "DOWN";
                             }
                             title = signal.getTypeForNotification().toUpperCase() + ": " + signal.getAssetReadable(c)

@@ -239,7 +239,7 @@ public class PushSignalTest {
         assertShown("UP: EURUSD(FX) @1.20000; Take profit @1.30000", "Stop loss @1.10000 (", "manual", "true", "forexOrBinary", "Forex");
         assertShown("MODIFY: TP: 1.30000 SL: 1.10000", "UP: EURUSD(FX)", "manual", "true", "forexOrBinary", "Forex", "type", "buy_modify");
         assertShown("DOWN: EURUSD(FX)", "Closed", "manual", "true", "forexOrBinary", "Forex", "type", "sell_stop");
-        assertShown("UP: EURUSD(FX) @1.20000 ", "Stop loss @1.10000; Take profit @1.30000 (", "forexOrBinary", "Forex");
+        assertShown("UP: EURUSD(FX) @1.20000 UP", "Stop loss @1.10000; Take profit @1.30000 (", "forexOrBinary", "Forex");
         assertShown("Up EURUSD @1.20000 (Anna)", "Expiry: ");
     }
 
