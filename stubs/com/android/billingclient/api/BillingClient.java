@@ -72,7 +72,7 @@ public class BillingClient {
             if (typeOf(products.optJSONObject(sku)).equals(skuType))
                 purchases.add(new Purchase(sku));
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
