@@ -59,7 +59,10 @@ public class BOSignal {
         setOpenTimeReadable(map.get("openTimeReadable"));
         setTf(map.get("tf1"));
         setType(map.get("type"));
-        setF(map.get("f"));
+        // A missing f or forexOrBinary keeps the default, and the market that signaltype set.
+        if (map.get("f") != null) {
+            setF(map.get("f"));
+        }
         try {
             setIntegerId(Integer.parseInt(map.get("integerId")));
 
@@ -90,7 +93,9 @@ public class BOSignal {
         }
 
         try {
-            setForexOrBinary( map.get("forexOrBinary"));
+            if (map.get("forexOrBinary") != null) {
+                setForexOrBinary( map.get("forexOrBinary"));
+            }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -208,7 +213,7 @@ public class BOSignal {
                 }
                 if (isBuy()) {
                     //buy
-                    if (Double.parseDouble(getOpen()) < closePrice) {
+                    if (getOpenDouble() < closePrice) {
                         return ITMOTMBE.ITM;
                     } else {
                         return ITMOTMBE.OTM;
@@ -628,13 +633,13 @@ public class BOSignal {
                     return ITMOTMBE.BE;
                 }
                 if (isBuy()) {
-                    if (Double.parseDouble(getOpen()) < closePrice) {
+                    if (getOpenDouble() < closePrice) {
                         return ITMOTMBE.ITM;
                     } else {
                         return ITMOTMBE.OTM;
                     }
                 } else {
-                    if (Double.parseDouble(getOpen()) > closePrice) {
+                    if (getOpenDouble() > closePrice) {
                         return ITMOTMBE.ITM;
                     } else {
                         return ITMOTMBE.OTM;

@@ -112,15 +112,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(c, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("id", signal.id);
-            // Request code 0 with FLAG_ONE_SHOT means each new notification's intent replaces the
-            // last one's target on the same code.
-            pendingIntent = PendingIntent.getActivity(c, 0, browseIntent, PendingIntent.FLAG_ONE_SHOT);
+            // The request code is the notification id, so each notification keeps its own
+            // one-shot intent.
+            pendingIntent = PendingIntent.getActivity(c, signal.integerId, browseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setAutoCancel(false);
         } else {
             Intent intent = new Intent(c, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("id", signal.id);
-            pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(c, signal.integerId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setAutoCancel(true);
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -348,6 +348,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The message is handled whether or not the fetch succeeded; on failure
                         // emergencyStop keeps its previous value.
                         if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             emergencyStop = remoteConfig.getBoolean("EMERGENCY_STOP");
                             handleRemoteMessage(message);
                         } else {

@@ -71,9 +71,10 @@ public class ServerStatus {
     }
 
     /**
-     * servers is never cleared, so every change adds to the entries kept from earlier snapshots.
+     * Each snapshot is complete, so servers is rebuilt from it alone.
      */
     private void parseServers(DataSnapshot dataSnapShot) {
+        servers.clear();
 
         for (DataSnapshot ds : dataSnapShot.getChildren()) {
             // Each child must map to a ServerAsset; a null value would throw on getServer.

@@ -465,6 +465,13 @@ public class SignalSettings {
                 mPlayer.start();
             }
         });
+        // Called after playback, and after an error in preparation or playback.
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
 
         try {
             mPlayer.setDataSource(activity, SignalSettings.getSoundUri(activity));
@@ -476,6 +483,7 @@ public class SignalSettings {
             mPlayer.prepareAsync();
         } catch (Throwable t) {
             t.printStackTrace();
+            mPlayer.release();
         }
     }
 
@@ -587,9 +595,8 @@ public class SignalSettings {
     }
 
     /**
-     * The changelog is not shown on a first install, because lastVersion is empty. That case is
-     * not recorded here, so the dialog appears only after a later version change marks the stored
-     * version.
+     * The changelog is not shown on a first install, because lastVersion is empty; that start
+     * records the version, so the dialog appears after a later version change.
      */
     public static void showChangelog(MainActivity context) {
         try {
@@ -607,11 +614,9 @@ public class SignalSettings {
                 dialog.content(buff.toString());
                 dialog.positiveText(R.string.ok);
                 dialog.show();
-
-                // The version is stored only after the dialog is shown, so each version shows it
-                // once.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("VERSION_CHANGELOG", version).commit();
             }
+            // The version is stored on every start, so each later version shows the dialog once.
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("VERSION_CHANGELOG", version).commit();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -138,6 +138,12 @@ public class PushSignalTest {
         assertEquals("signal_delta_time_algorithm", event.first);
         assertTrue(event.second.getLong("delta_time") >= 5000 && event.second.getLong("delta_time") < 60000);
         assertEquals(View.GONE, main.get().findViewById(R.id.waitingText).getVisibility());
+
+        // without forexOrBinary and f: the market that signaltype names, and the default sender
+        push(ROBOT, "id", "12", "asset", "EURUSD", "open", "1.1", "openTime", now(-5), "tf1", "1", "type", "buy", "signaltype", "forex");
+        BOSignal fx = stored().stream().filter(s -> s.id.equals("12")).findFirst().get();
+        assertFalse(fx.isBo());
+        assertEquals("Bot", fx.f);
     }
 
     @Test // remote config's emergency stop and senders other than the two topics drop pushes
@@ -156,6 +162,10 @@ public class PushSignalTest {
         push(MANUAL, algo("1"));
         assertEquals(1, stored().size());
         assertEquals("signal_delta_time_algorithm", FirebaseAnalytics.getInstance(app()).getLoggedEvents().get(0).first);
+        // a push fetches and activates the flag itself
+        TestSupport.writeData("{\"remoteConfig\": {\"EMERGENCY_STOP\": true}}");
+        push(MANUAL, algo("2"));
+        assertEquals(1, stored().size());
     }
 
     @Test // filters without access: Bo/Fx and Algorithm/Manual; access bypasses them
@@ -263,10 +273,14 @@ public class PushSignalTest {
         assertEquals("Signals Ping", n.getChannelId());
         assertEquals(R.drawable.arrow_down_small, n.getSmallIcon().getResId());
         assertEquals(30 * 60 * 1000, n.getTimeoutAfter());
+        // each notification's tap keeps its own signal
+        Intent other = shadowOf(show("id", "10").contentIntent).getSavedIntent();
+        assertEquals("10", other.getStringExtra("id"));
+        assertEquals("9", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
 
         SignalSettings.setMute(app(), true);
         assertNull(show());
-        assertEquals(3, titles().size());
+        assertEquals(4, titles().size());
     }
 
     @Test // job 12: the instance-id service started with INSTANCE_ID_EVENT logs the new token

@@ -222,16 +222,26 @@ public class SettingsTest {
         settings(false);
         click(R.id.serverStatus);
         ViewGroup lines = (ViewGroup) dialog().getCustomView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < lines.getChildCount(); i++) {
-            texts.add(((TextView) lines.getChildAt(i)).getText().toString());
-        }
         assertEquals(Arrays.asList("A:", line("EURUSD", "HEALTHY", now - 60), "B:", line("GBPUSD", "ATTENTION", now - 20 * 60),
-                "C:", line("EURJPY", "DOWN", now - 2 * 3600)), texts);
+                "C:", line("EURJPY", "DOWN", now - 2 * 3600)), texts(lines));
         int[] colors = {R.color.bo_green, R.color.bo_yellow, R.color.bo_red};
         for (int i = 0; i < 3; i++) {
             assertEquals(ContextCompat.getColor(main, colors[i]), ((TextView) lines.getChildAt(2 * i + 1)).getCurrentTextColor());
         }
+
+        // a server removed from the database is no longer listed
+        TestSupport.writeData("{\"database\":{\"servers\":{"
+                + "\"s1\":{\"server\":\"A\",\"asset\":\"EURUSD\",\"time\":" + (now - 60) + "}}}}");
+        TestSupport.idle(1000);
+        assertEquals(Arrays.asList("A:", line("EURUSD", "HEALTHY", now - 60)), texts((ViewGroup) dialog().getCustomView()));
+    }
+
+    private static List<String> texts(ViewGroup lines) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            texts.add(((TextView) lines.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     private static String line(String asset, String status, long seconds) {
