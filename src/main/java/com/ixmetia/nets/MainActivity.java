@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         }
     };
     private Handler handler = new Handler();
+    private BroadcastReceiver notificationReceiver = null;
     private FirebaseRemoteConfig remoteConfig = null;
     private Merlin connectivityMonitor = null;
 
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         FirebaseMessaging.getInstance().subscribeToTopic("roboter_10");
         FirebaseMessaging.getInstance().subscribeToTopic("manual_10");
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("MainActivity", "onReceive() called with: context = [" + context + "], intent = [" + intent + "]");
@@ -387,6 +388,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(notificationReceiver);
         billingClient = null;
         bannerView = null;
     }
@@ -395,6 +397,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     public void onPause() {
         if (connectivityMonitor != null)
             connectivityMonitor.unbind();
+        handler.removeCallbacksAndMessages(null);
 
         super.onPause();
     }

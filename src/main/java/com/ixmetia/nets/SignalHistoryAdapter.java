@@ -16,7 +16,7 @@ import java.util.Collections;
 
 /**
  * RecyclerView adapter over a list of BOSignal. The list is replaced, not copied, by setSignals,
- * and the background tasks below change it in place.
+ * and the tasks below parse in the background, then change it in place on the main thread.
  */
 public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -63,27 +63,31 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	/**
 	 * Inserts or replaces the signal in the snapshot, matched by id, then re-sorts by open time.
-	 * The list is changed off the main thread, and the UI is refreshed only in onPostExecute.
+	 * The snapshot is parsed off the main thread; the list that the rows read is changed and the
+	 * UI refreshed only in onPostExecute, on the main thread.
 	 */
 	public void upsertSignal(final DataSnapshot dataSnapshot) {
-		new AsyncTask<Void, Void, Boolean>() {
+		new AsyncTask<Void, Void, BOSignal>() {
 			boolean updated = false;
 
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected BOSignal doInBackground(Void... voids) {
 				final BOSignal changedSignal = dataSnapshot.getValue(BOSignal.class);
 				// Keeps the source snapshot on the parsed signal.
 				changedSignal.child = dataSnapshot;
+				return changedSignal;
+			}
 
+			@Override
+			protected void onPostExecute(BOSignal changedSignal) {
 				for (int i = 0; i < signals.size(); i++) {
 					BOSignal boSignal = signals.get(i);
 
-					// A signal equal to the stored one means nothing changed. Cancelling skips
-					// both the add and the refresh.
+					// A signal equal to the stored one means nothing changed, so there is neither
+					// an add nor a refresh.
 					if (changedSignal.id.equals(boSignal.id)) {
 						if (changedSignal.equals(boSignal)) {
-							cancel(true);
-							return false;
+							return;
 						}
 
 						// Replaces every entry with this id, not only the first one, because the
@@ -93,25 +97,14 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 				}
 
-				if (!isCancelled()) {
-					// No existing id matched, so this is a new signal.
-					if (!updated) {
-						signals.add(changedSignal);
-					}
-					// Sorted newest first, as defined by OPEN_TIME_COMPARATOR.
-					Collections.sort(signals, SignalHistoryFragment.OPEN_TIME_COMPARATOR);
+				// No existing id matched, so this is a new signal.
+				if (!updated) {
+					signals.add(changedSignal);
 				}
+				// Sorted newest first, as defined by OPEN_TIME_COMPARATOR.
+				Collections.sort(signals, SignalHistoryFragment.OPEN_TIME_COMPARATOR);
 
-				return true;
-			}
-
-			@Override
-			protected void onPostExecute(Boolean ok) {
-				// After cancel(true), onCancelled runs instead of this method, so an unchanged
-				// signal never causes a redraw.
-				if (ok) {
-					setSignals(signals);
-				}
+				setSignals(signals);
 			}
 		}.execute();
 	}
@@ -121,16 +114,16 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * id. The view refreshes only if something was removed.
 	 */
 	public void removeSignal(final DataSnapshot dataSnapshot) {
-		new AsyncTask<Void, Void, Boolean>() {
+		new AsyncTask<Void, Void, BOSignal>() {
 			@Override
-			protected Boolean doInBackground(Void... voids) {
+			protected BOSignal doInBackground(Void... voids) {
 				final BOSignal changedSignal = dataSnapshot.getValue(BOSignal.class);
-				boolean removed = SignalHistoryAdapter.this.signals.remove(changedSignal);
-				return removed;
+				return changedSignal;
 			}
 
 			@Override
-			protected void onPostExecute(Boolean removed) {
+			protected void onPostExecute(BOSignal changedSignal) {
+				boolean removed = SignalHistoryAdapter.this.signals.remove(changedSignal);
 				if (removed) {
 					setSignals(signals);
 				}

@@ -73,9 +73,9 @@ class SignalViewHolder extends RecyclerView.ViewHolder {
                 binding.statusText.setTextColor(c.getResources().getColor(R.color.bo_green));
                 break;
         }
-        // A null pips value still makes the pips field visible, with whatever text it last held.
+        // A null pips value hides the pips field, so no text from an earlier row shows.
         if (pips == null) {
-            binding.pipsText.setVisibility(View.VISIBLE);
+            binding.pipsText.setVisibility(View.GONE);
 
         }
 

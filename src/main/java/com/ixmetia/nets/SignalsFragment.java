@@ -111,6 +111,11 @@ public class SignalsFragment extends BaseFragment{
          * callback reach the showcase, which only exists after builder.build() returns.
          */
         private void showTutorialStep(BOSignal signal) {
+            // The row rebinds about every second; while this holder's overlay is shown, no other
+            // is added.
+            if (showcase != null && showcase.getParent() != null) {
+                return;
+            }
             final me.toptas.fancyshowcase.FancyShowCaseView[] showcases = new me.toptas.fancyshowcase.FancyShowCaseView[1];
             me.toptas.fancyshowcase.FancyShowCaseView.Builder builder = new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity)SignalsFragment.this.getContext())
                     .focusOn(itemView)
@@ -121,7 +126,7 @@ public class SignalsFragment extends BaseFragment{
                     .focusShape(FocusShape.ROUNDED_RECTANGLE);
             // The array slot must be filled before the showcase is shown, because the Next click
             // handler dismisses it through showcases[0].
-            showcases[0] = builder.build();
+            showcase = showcases[0] = builder.build();
             showcases[0].show();
         }
 
@@ -518,7 +523,7 @@ public class SignalsFragment extends BaseFragment{
     }
 
     /**
-     * Clears tutorial signals on the messaging service's handler and refreshes the list. It then
+     * Clears tutorial signals on the messaging service's handler and reloads the list. It then
      * shows the purchase overlay, whose dismissal shows the subscription layout only when no
      * purchase exists.
      */
@@ -527,7 +532,7 @@ public class SignalsFragment extends BaseFragment{
             @Override
             public void run() {
                 SignalSettings.removeTutorialSignals(getContext());
-                adapter.notifyDataSetChanged();
+                updateWaitingText();
             }
         });
 
@@ -544,7 +549,7 @@ public class SignalsFragment extends BaseFragment{
                             @Override
                             public void onDismiss(String id) {
                                 SignalSettings.removeTutorialSignals(getContext());
-                                adapter.notifyDataSetChanged();
+                                updateWaitingText();
                                 if (!SignalSettings.hasPurchase(getActivity()))
                                     MainActivity.bannerView.setVisibility(View.VISIBLE);
                             }
@@ -690,6 +695,15 @@ public class SignalsFragment extends BaseFragment{
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    /**
+     * Stops the refresh loop; onResume starts it again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.ixmetia.nets.databinding.StatisticsBindingBase;
 
@@ -45,6 +46,8 @@ public class StatisticsFragment extends Fragment  {
     public static ArrayList<BOSignal> historySignals;
     private Context context;
     private StatisticsText statistics = null;
+    private Query query = null;
+    private ValueEventListener listener = null;
 
     /**
      * Holds the text for each section of the statistics screen. A null header marks a section that
@@ -123,8 +126,13 @@ public class StatisticsFragment extends Fragment  {
 
     private void queryFirebase() {
         // Every delivered snapshot, the first and any later change, goes through onSignalsLoaded,
-        // which rebuilds the signal list and the statistics from scratch.
-        FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(5000).addValueEventListener(new ValueEventListener() {
+        // which rebuilds the signal list and the statistics from scratch. The listener of an
+        // earlier call is removed first, so one listener stays attached.
+        if (listener != null) {
+            query.removeEventListener(listener);
+        }
+        query = FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(5000);
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AppLog.logMessage("queryFirebase onDataChanged");
@@ -140,30 +148,31 @@ public class StatisticsFragment extends Fragment  {
 
     private void loadStatistics() {
         new AsyncTask<Void, Void, Void>() {
+            // Each task fills its own object; the field takes it in onPostExecute, on the main
+            // thread, after buildStatistics has filled it in.
+            final StatisticsText built = new StatisticsText();
+
             @Override
             protected Void doInBackground(Void... params) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 String channel = settings.getString("SAVED_FILTER_CHANNEL", "");
-                // The field gets a fresh object on the background thread. The views are only
-                // touched in onPostExecute, which runs on the main thread after buildStatistics
-                // has filled it in.
-                statistics = new StatisticsText();
 
                 // An empty saved channel means no filter. That matches filterSignals and the "ALL"
                 // choice in the filter dialog.
                 if (channel.isEmpty()) {
-                    statistics.summaryHeader = "ITM/OTM for all signals:";
+                    built.summaryHeader = "ITM/OTM for all signals:";
                 } else {
-                    statistics.summaryHeader = "ITM/OTM for " + channel + ":";
+                    built.summaryHeader = "ITM/OTM for " + channel + ":";
                 }
 
-                buildStatistics(context, channel, signals, statistics);
+                buildStatistics(context, channel, signals, built);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                statistics = built;
                 updateStatisticsView();
             }
         }.execute();
@@ -172,6 +181,10 @@ public class StatisticsFragment extends Fragment  {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (listener != null) {
+            query.removeEventListener(listener);
+            listener = null;
+        }
     }
 
     @Override
@@ -257,7 +270,7 @@ public class StatisticsFragment extends Fragment  {
 
             HashMap<Long, ArrayList<BOSignal> > hashMap = new HashMap<Long, ArrayList<BOSignal> >();
             Calendar calendar = GregorianCalendar.getInstance();
-            calendar.setTimeZone(TimeZone.getTimeZone("EDT"));
+            calendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
             Date currentDate = new Date(System.currentTimeMillis());
             calendar.setTime(currentDate);
@@ -278,7 +291,7 @@ public class StatisticsFragment extends Fragment  {
                 // The calendar is cleared and its zone set again before each signal, so no field
                 // left over from the previous signal affects the week or year read next.
                 calendar.clear();
-                calendar.setTimeZone(TimeZone.getTimeZone("EDT"));
+                calendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                 calendar.setTime(date);
 
                 int signalWeek = calendar.get(Calendar.WEEK_OF_YEAR);
@@ -353,7 +366,7 @@ public class StatisticsFragment extends Fragment  {
                 Date date = new Date(timestamp);
 
                 calendar.clear();
-                calendar.setTimeZone(TimeZone.getTimeZone("EDT"));
+                calendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                 calendar.setTime(date);
 
                 int signalYear = calendar.get(Calendar.YEAR);
@@ -361,7 +374,7 @@ public class StatisticsFragment extends Fragment  {
                 // Only signals from the current year are bucketed by week. The key is WEEK_OF_YEAR
                 // alone, so two different years could not be told apart here.
                 if (currentYear == signalYear) {
-                    calendar.setTimeZone(TimeZone.getTimeZone("EDT"));
+                    calendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                     timestamp = tick.getOpenTimeLong() * 1000;
                     date = new Date(timestamp);
 
@@ -383,13 +396,14 @@ public class StatisticsFragment extends Fragment  {
             while (it.hasNext()) {
                 HashMap.Entry pair = (HashMap.Entry)it.next();
 
-                // approximate week range from the year offset and the week index
-                long startDate = ((currentYear - 1970) * 31556952000L) + ((Long)pair.getKey() * 7 * 24 * 60 * 60 * 1000);
-                // The end is the start plus 518400001 ms, which is 6 days and 1 ms. For example,
-                // week key 10 in 1971 gives start = 31556952000 + 10 * 604800000 = 37604952000 ms.
-                // The value 31556952000 is the length of an average Gregorian year (365.2425 days)
-                // in milliseconds.
-                long endDate = ((currentYear - 1970) * 31556952000L) + ((Long)pair.getKey() * 7 * 24 * 60 * 60 * 1000) + 518400001;
+                // The week range starts on the first day of the week with this index in the
+                // current year, the week that the signals were bucketed by. The end is the start
+                // plus 518400001 ms, which is 6 days and 1 ms.
+                calendar.clear();
+                calendar.set(Calendar.YEAR, currentYear);
+                calendar.set(Calendar.WEEK_OF_YEAR, ((Long) pair.getKey()).intValue());
+                long startDate = calendar.getTimeInMillis();
+                long endDate = startDate + 518400001;
 
                 String weekStartStr = SignalSettings.getMediumDateFormat().format(startDate) + " - " + SignalSettings.getMediumDateFormat().format(endDate);
 
@@ -432,7 +446,7 @@ public class StatisticsFragment extends Fragment  {
             SimpleDateFormat yearFormat = new SimpleDateFormat("MMM yyyy");
 
             calendar.clear();
-            calendar.setTimeZone(TimeZone.getTimeZone("EDT"));
+            calendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
 
             for (int i = 0; i < signals.size(); i++) {
@@ -743,6 +757,8 @@ public class StatisticsFragment extends Fragment  {
     public void onSignalsLoaded(final DataSnapshot signalDataSnapshot) {
 
         new AsyncTask<Void, Void, Void>() {
+            final ArrayList<BOSignal> loaded = new ArrayList<BOSignal>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -750,24 +766,25 @@ public class StatisticsFragment extends Fragment  {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // A new list replaces the field instead of being filled in place, so each snapshot
-                // rebuilds the signals completely.
-                signals = new ArrayList<BOSignal>();
+                // A new list is filled here and replaces the field on the main thread, so each
+                // snapshot rebuilds the signals completely and the buttons never read a list
+                // that is still being filled.
                 for (DataSnapshot snapshot : signalDataSnapshot.getChildren()) {
                     BOSignal tick = snapshot.getValue(BOSignal.class);
                     tick.child = snapshot;
-                    signals.add(tick);
+                    loaded.add(tick);
                 }
 
                 // The list is sorted before loadStatistics runs. The statistics code sorts its own
                 // filtered copy again.
-                Collections.sort(signals, SignalHistoryFragment.OPEN_TIME_COMPARATOR);
+                Collections.sort(loaded, SignalHistoryFragment.OPEN_TIME_COMPARATOR);
 
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                signals = loaded;
                 loadStatistics();
             }
         }.execute();

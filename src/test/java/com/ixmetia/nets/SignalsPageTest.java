@@ -69,6 +69,21 @@ public class SignalsPageTest {
         assertEquals("Down (Running)", text(fx, R.id.direction));
         assertEquals(app().getColor(R.color.bo_red), ((TextView) fx.findViewById(R.id.direction)).getCurrentTextColor());
         assertEquals("Stop loss @1.26000\nTake profit @1.24000", text(fx, R.id.timefFrame));
+
+        // paused, the page stops its 60 s refresh; resumed, it starts it again
+        int[] refreshes = {0};
+        recycler().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        main.pause();
+        idle(120000);
+        assertEquals(0, refreshes[0]);
+        main.resume();
+        idle(60000);
+        assertTrue(refreshes[0] >= 2);
     }
 
     @Test
@@ -101,6 +116,8 @@ public class SignalsPageTest {
         overlay().findViewById(R.id.next).performClick();
         idle(1100);
         assertEquals("PREPARE: EURUSD", text(row(0), R.id.asset));
+        idle(60000);
+        assertEquals(1, overlays());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         assertEquals(app().getString(R.string.tutorial_pre), text(overlay(), R.id.text));
@@ -116,6 +133,7 @@ public class SignalsPageTest {
         overlay().performClick();
         idle(100);
         assertTrue(((TextView) ((ViewGroup) overlay().getChildAt(0)).getChildAt(0)).getText().toString().startsWith("Without a purchase"));
+        assertEquals(0, recycler().getAdapter().getItemCount());
         overlay().performClick();
         idle(100);
         assertNull(overlay());
@@ -214,6 +232,15 @@ public class SignalsPageTest {
         ViewGroup content = main.get().findViewById(android.R.id.content);
         View last = content.getChildAt(content.getChildCount() - 1);
         return last instanceof FancyShowCaseView ? (FancyShowCaseView) last : null;
+    }
+
+    private int overlays() {
+        int count = 0;
+        ViewGroup content = main.get().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            count += content.getChildAt(i) instanceof FancyShowCaseView ? 1 : 0;
+        }
+        return count;
     }
 
     private static String text(View view, int id) {

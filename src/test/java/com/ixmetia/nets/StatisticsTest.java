@@ -23,8 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -150,6 +154,16 @@ public class StatisticsTest {
         assertTrue(text(R.id.currentWeekBody).endsWith(": 1/1 (50%)\n"));
         assertEquals("Last 1 months: ", text(R.id.lastMonthsTitle));
         assertEquals("Total: 1/1 (50%)", text(R.id.total));
+
+        // shown again after another page, the page keeps one database listener
+        main.findViewById(R.id.navigation_signals).performClick();
+        main.findViewById(R.id.navigation_history).performClick();
+        settle(0);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        TestSupport.writeData(data(sig(1, "Delta", false, "EURUSD", "1.1000", "Buy", noon, "1.1012")));
+        TestSupport.idle(1000);
+        assertEquals(1, queued.size());
     }
 
     // Job 9: History lists the signals with their status and follows the file (added, closes changed, removed).
@@ -166,12 +180,19 @@ public class StatisticsTest {
         assertTrue(first.detailsText.getText().toString().startsWith("Expiry time: "));
         assertEquals(history.getColor(R.color.bo_green), first.statusText.getCurrentTextColor());
 
+        // the rows' list changes on the main thread only, after the tasks' background work
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         TestSupport.writeData(data(sig(1, "Delta", false, "EURUSD", "1.1000", "Buy", noon, "1.1012"),
                 sig(3, "Delta", true, "EURUSD", "1.2000", "Buy", noon, "1.1990"),
                 sig(4, "Beta", false, "GBPUSD", "1.3000", "Buy", noon, "1.3010"),
                 sig(5, "Gamma", false, "EURUSD", "1.1000", "Buy", noon - 400 * 86400, "1.1005"),
                 sig(6, "Omega", false, "EURUSD", "1.1000", "Sell", noon + 60, "1.1000")));
-        settle(1000);
+        TestSupport.idle(1000);
+        List<BOSignal> shown = new ArrayList<>(((SignalHistoryAdapter) list.getAdapter()).signals);
+        queued.forEach(Runnable::run);
+        assertEquals(shown, ((SignalHistoryAdapter) list.getAdapter()).signals);
+        settle(0);
         assertEquals(Arrays.asList("Omega BE", "Delta ITM 12.0 PIPs", "Delta OTM 10.0 PIPs", "Beta ITM 10.0 PIPs", "Gamma ITM 5.0 PIPs"), rows(list));
     }
 
@@ -205,6 +226,31 @@ public class StatisticsTest {
         assertEquals(ITMOTMBE.OTM, signal(true, "EURUSD", "1.1000", "Buy", "1.0990").isITM(c));
         assertEquals(ITMOTMBE.BE, signal(true, "EURUSD", "1.1000", "Buy", "1.100004").isITM(c));
         assertEquals(ITMOTMBE.NOCLOSE, signal(true, "EURUSD", "1.1000", "Buy").isITM(c));
+        // the real open decides, not the open rounded for display
+        assertEquals(ITMOTMBE.OTM, signal(false, "US30", "30000.6", "Buy", "30000.5" + at(5)).isITM(c));
+        assertEquals(ITMOTMBE.ITM, signal(true, "USDJPY", "110.126", "Buy", "110.127").isITM(c));
+    }
+
+    // Months and weeks follow New York time; a week's dates are the days of the week counted.
+    @Test
+    public void monthsAndWeeksFollowNewYorkTime() throws Exception {
+        Calendar newYork = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        newYork.set(newYork.get(Calendar.YEAR), Calendar.JUNE, 30, 23, 0, 0);
+        BOSignal lateJune = signal(false, "EURUSD", "1.1000", "Buy");
+        lateJune.setOpenTime("" + newYork.getTimeInMillis() / 1000);
+        newYork.set(Calendar.MONTH, Calendar.JULY);
+        newYork.set(Calendar.DAY_OF_MONTH, 15);
+        BOSignal midJuly = signal(false, "EURUSD", "1.1000", "Buy");
+        midJuly.setOpenTime("" + newYork.getTimeInMillis() / 1000);
+        StatisticsFragment.StatisticsText text = new StatisticsFragment().new StatisticsText();
+        StatisticsFragment.buildStatistics(TestSupport.app(), "", new ArrayList<>(Arrays.asList(lateJune, midJuly)), text);
+        assertEquals("Last 2 months: ", text.lastMonthsHeader);
+
+        String[] range = text.last4WeeksText.split(": ")[0].split(" - ");
+        DateFormat format = SignalSettings.getMediumDateFormat();
+        Date day = format.parse(format.format(newYork.getTime()));
+        assertFalse(day.before(format.parse(range[0])));
+        assertFalse(day.after(format.parse(range[1])));
     }
 
     // Pips or points by asset kind and price size.
