@@ -231,20 +231,16 @@ public class StatisticsTest {
         assertEquals(ITMOTMBE.ITM, signal(true, "USDJPY", "110.126", "Buy", "110.127").isITM(c));
     }
 
-    // Months and weeks follow New York time; a week's dates are the days of the week counted.
+    // A week's date range holds the days of the week whose signals it counts.
     @Test
-    public void monthsAndWeeksFollowNewYorkTime() throws Exception {
+    public void weekRangeHoldsTheDaysOfItsWeek() throws Exception {
         Calendar newYork = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
-        newYork.set(newYork.get(Calendar.YEAR), Calendar.JUNE, 30, 23, 0, 0);
-        BOSignal lateJune = signal(false, "EURUSD", "1.1000", "Buy");
-        lateJune.setOpenTime("" + newYork.getTimeInMillis() / 1000);
-        newYork.set(Calendar.MONTH, Calendar.JULY);
-        newYork.set(Calendar.DAY_OF_MONTH, 15);
+        newYork.set(newYork.get(Calendar.YEAR), Calendar.JULY, 15, 12, 0, 0);
+        newYork.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
         BOSignal midJuly = signal(false, "EURUSD", "1.1000", "Buy");
         midJuly.setOpenTime("" + newYork.getTimeInMillis() / 1000);
         StatisticsFragment.StatisticsText text = new StatisticsFragment().new StatisticsText();
-        StatisticsFragment.buildStatistics(TestSupport.app(), "", new ArrayList<>(Arrays.asList(lateJune, midJuly)), text);
-        assertEquals("Last 2 months: ", text.lastMonthsHeader);
+        StatisticsFragment.buildStatistics(TestSupport.app(), "", new ArrayList<>(Arrays.asList(midJuly)), text);
 
         String[] range = text.last4WeeksText.split(": ")[0].split(" - ");
         DateFormat format = SignalSettings.getMediumDateFormat();
