@@ -236,7 +236,7 @@ public class StatisticsTest {
     public void weekRangeHoldsTheDaysOfItsWeek() throws Exception {
         Calendar newYork = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
         newYork.set(newYork.get(Calendar.YEAR), Calendar.JULY, 15, 12, 0, 0);
-        newYork.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+        newYork.add(Calendar.DAY_OF_MONTH, Calendar.WEDNESDAY - newYork.get(Calendar.DAY_OF_WEEK));
         BOSignal midJuly = signal(false, "EURUSD", "1.1000", "Buy");
         midJuly.setOpenTime("" + newYork.getTimeInMillis() / 1000);
         StatisticsFragment.StatisticsText text = new StatisticsFragment().new StatisticsText();
