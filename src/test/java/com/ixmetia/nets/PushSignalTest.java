@@ -118,7 +118,7 @@ public class PushSignalTest {
         SignalSettings.storeSignal(app(), id, m);
     }
 
-    @Test // job 3: an algorithm binary push is refused unpaid; paid it is stored, broadcast, notified and its delay logged
+    @Test // An algorithm binary push is refused unpaid; paid it is stored, broadcast, notified and its delay logged
     public void pushedSignalIsRefusedUnpaidAndHandledPaid() {
         push(ROBOT, algo("11"));
         assertTrue(stored().isEmpty());
@@ -240,7 +240,7 @@ public class PushSignalTest {
         assertEquals("a4", signals.get(19).id);
     }
 
-    @Test // job 4: title and text by kind
+    @Test // Title and text by kind
     public void notificationTextByKind() {
         TestSupport.startMain(true);
         assertShown("PRE-DOWN: EURUSD", "Anna / Wait for Go or Cancel", "manual", "true", "signaltype", "pre", "type", "sell");
@@ -253,7 +253,7 @@ public class PushSignalTest {
         assertShown("Up EURUSD @1.20000 (Anna)", "Expiry: ");
     }
 
-    @Test // job 4: channel per sound, icons, time-outs, tap to the broker's link or MainActivity, nothing when muted
+    @Test // Channel per sound, icons, time-outs, tap to the broker's link or MainActivity, nothing when muted
     public void notificationChannelTapAndMute() {
         Notification n = show();
         assertEquals("Signals Chime", n.getChannelId());
@@ -283,7 +283,7 @@ public class PushSignalTest {
         assertEquals(4, titles().size());
     }
 
-    @Test // job 12: the instance-id service started with INSTANCE_ID_EVENT logs the new token
+    @Test // The instance-id service started with INSTANCE_ID_EVENT logs the new token
     public void tokenRefreshLogsToken() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);

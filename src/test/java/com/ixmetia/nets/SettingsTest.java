@@ -90,7 +90,7 @@ public class SettingsTest {
         return shadowOf((NotificationManager) main.getSystemService(NotificationManager.class)).size();
     }
 
-    // Job 10: mute, remove-signals, notification-opens with the broker spinner, dark mode restart.
+    // Mute, remove-signals, notification-opens with the broker spinner, dark mode restart.
     @Test
     public void switchesSaveAndApply() {
         settings(false);
@@ -123,7 +123,7 @@ public class SettingsTest {
         assertEquals(R.style.AppThemeLight, Robolectric.buildActivity(MainActivity.class, restart).setup().get().getThemeResId());
     }
 
-    // Job 10: sound dialog with Play, signal types and sources with their summaries, info.
+    // Sound dialog with Play, signal types and sources with their summaries, info.
     @Test
     public void dialogsShowAndSaveChoices() {
         settings(false);
@@ -172,7 +172,7 @@ public class SettingsTest {
         assertTrue(dialog().getContentView().getText().toString().startsWith("Sample Company\n"));
     }
 
-    // Job 10 (paid): test notification and signal, clear, support e-mail, onboarding, purchases.
+    // Paid: test notification and signal, clear, support e-mail, onboarding, purchases.
     @Test
     public void buttonsCallTheHost() {
         settings(true);
@@ -211,7 +211,7 @@ public class SettingsTest {
         assertNotNull(view(R.id.skip));
     }
 
-    // Job 11: each asset HEALTHY, ATTENTION or DOWN by its age.
+    // Each asset HEALTHY, ATTENTION or DOWN by its age.
     @Test
     public void serverStatusShowsEachAssetByAge() throws Exception {
         long now = System.currentTimeMillis() / 1000;

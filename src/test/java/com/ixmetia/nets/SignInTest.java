@@ -55,7 +55,7 @@ public class SignInTest {
         return PreferenceManager.getDefaultSharedPreferences(main).contains("KEY_PURCHASE_MEMBER");
     }
 
-    // Job 13: the users document grants membership while its timeStamp lies ahead.
+    // The users document grants membership while its timeStamp lies ahead.
     @Test
     public void signInResultLooksUpMembership() throws Exception {
         start(false);

@@ -138,7 +138,7 @@ public class StatisticsTest {
         return ":" + (noon + minutes * 60) * 1000;
     }
 
-    // Job 8: the statistics page's day, week, month and total lines, then a sender chosen in Filter.
+    // The statistics page's day, week, month and total lines, then a sender chosen in Filter.
     @Test
     public void statisticsPageShowsDaysWeeksMonthsAndTotalAndFiltersBySender() throws Exception {
         openStatistics();
@@ -166,7 +166,7 @@ public class StatisticsTest {
         assertEquals(1, queued.size());
     }
 
-    // Job 9: History lists the signals with their status and follows the file (added, closes changed, removed).
+    // History lists the signals with their status and follows the file (added, closes changed, removed).
     @Test
     public void historyListsTheSignalsAndFollowsTheFile() throws Exception {
         openStatistics();
