@@ -10,7 +10,7 @@ class AppLog {
 		logTagged(TAG, s);
 	}
 
-	public static void logTagged(String processName, String s) {
+	public static void logTagged(String tag, String s) {
 	}
 
 }

@@ -611,11 +611,11 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     }
 
     @Override
-    public void onSettingsChanged(boolean soundChanged, boolean notificationHideChanged, boolean themeChanged) {
+    public void onSettingsChanged(boolean needSignals, boolean needOnBoarding, boolean themeChanged) {
         try {
             if (themeChanged) {
                 restartActivity(this);
-            } else if (soundChanged) {
+            } else if (needSignals) {
                 SignalsFragment signalsFragment = ((SignalsFragment) viewPager.getPageFragment(0));
                 signalsFragment.updateWaitingText();
             }

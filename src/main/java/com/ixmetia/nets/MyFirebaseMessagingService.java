@@ -31,7 +31,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
    public static SignalsFragment mainController;
     public static boolean emergencyStop;// set from remote config; when true, incoming signals are ignored
-    public static SignalHistoryFragment appState;
+    public static SignalHistoryFragment historyFragment;
     static Handler handler = new Handler();
     private static HashMap<Integer,Integer> durationByTimeframe = null;
 

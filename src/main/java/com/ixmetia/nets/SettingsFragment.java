@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
 				SignalSettings.setDarkMode(getContext(), newState);
-				// Changing dark mode asks the host to reload the history only.
+				// Changing dark mode tells the host that the theme changed.
 				listener.onSettingsChanged(false, false, true);
 			}
 		});

@@ -6,9 +6,10 @@ package com.ixmetia.nets;
  */
 public interface SettingsListener {
 	/**
-	 * The flags tell the host which data needs reloading after a settings change.
+	 * The flags tell the host which data needs reloading, or that the theme changed, after a settings
+	 * change.
 	 */
-	void onSettingsChanged(boolean needSignals, boolean needOnBoarding, boolean needHistoryReload);
+	void onSettingsChanged(boolean needSignals, boolean needOnBoarding, boolean themeChanged);
 
 	void onRefreshRequested();
 

@@ -156,6 +156,6 @@ public class SignalHistoryFragment extends BaseFragment {
 	{
 		super.onAttach(context);
 		// Registers this fragment in a static field of the messaging service.
-		MyFirebaseMessagingService.appState = this;
+		MyFirebaseMessagingService.historyFragment = this;
 	}
 }

@@ -42,20 +42,19 @@ public class SignalSettings {
 
     static SharedPreferences prefs;
     static DateFormat dateTimeFormat;
-    static DateFormat mediumDateFormat;
+    static DateFormat shortDateFormat;
     static DateFormat timeFormat;
     static DateFormat shortTimeFormat;
     static DateFormat dayNameFormat;
 
     /**
-     * Despite the name this is the SHORT date style. These formats are created lazily, cached and
-     * shared, and DateFormat is not thread-safe.
+     * These formats are created lazily, cached and shared, and DateFormat is not thread-safe.
      */
-    public static DateFormat getMediumDateFormat() {
-        if (mediumDateFormat == null) {
-            mediumDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+    public static DateFormat getShortDateFormat() {
+        if (shortDateFormat == null) {
+            shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         }
-        return mediumDateFormat;
+        return shortDateFormat;
     }
 
     public static DateFormat getDateTimeFormat() {

@@ -110,7 +110,7 @@ public class SignalsFragment extends BaseFragment{
          * First tutorial overlay, for a "pre" tutorial signal. The one-element array lets the
          * callback reach the showcase, which only exists after builder.build() returns.
          */
-        private void showTutorialStep(BOSignal signal) {
+        private void showPreTutorial(BOSignal signal) {
             // The row rebinds about every second; while this holder's overlay is shown, no other
             // is added.
             if (showcase != null && showcase.getParent() != null) {
@@ -135,7 +135,7 @@ public class SignalsFragment extends BaseFragment{
          * automatic (manual=false) Buy signal under the same id and shows it. Dismissing this
          * overlay leads on to the purchase tutorial.
          */
-        private void showPreTutorial(BOSignal signal) {
+        private void showAlgorithmTutorial(BOSignal signal) {
             SignalSettings.removeTutorialSignals(SignalsFragment.this.getContext());
 
             HashMap<String, String> map = new HashMap<String, String>();
@@ -213,7 +213,7 @@ public class SignalsFragment extends BaseFragment{
 
         /**
          * Middle tutorial step. It overwrites the stored signal under the same id with a manual
-         * entry; dismissing this overlay moves on to showPreTutorial.
+         * entry; dismissing this overlay moves on to showAlgorithmTutorial.
          */
         public void showGoCancelTutorial(BOSignal signal) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -274,7 +274,7 @@ public class SignalsFragment extends BaseFragment{
 
                                 @Override
                                 public void onDismiss(String id) {
-                                    showPreTutorial(signal);
+                                    showAlgorithmTutorial(signal);
                                 }
                             })
                             .focusShape(FocusShape.ROUNDED_RECTANGLE);
@@ -326,7 +326,7 @@ public class SignalsFragment extends BaseFragment{
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showTutorialStep(signal);
+                                    showPreTutorial(signal);
                                 }
                             }, 1000);
                         }

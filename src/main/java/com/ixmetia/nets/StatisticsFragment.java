@@ -405,7 +405,7 @@ public class StatisticsFragment extends Fragment  {
                 long startDate = calendar.getTimeInMillis();
                 long endDate = startDate + 518400001;
 
-                String weekStartStr = SignalSettings.getMediumDateFormat().format(startDate) + " - " + SignalSettings.getMediumDateFormat().format(endDate);
+                String weekStartStr = SignalSettings.getShortDateFormat().format(startDate) + " - " + SignalSettings.getShortDateFormat().format(endDate);
 
                 int itms = 0;
                 int otms = 0;

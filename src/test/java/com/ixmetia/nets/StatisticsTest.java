@@ -243,7 +243,7 @@ public class StatisticsTest {
         StatisticsFragment.buildStatistics(TestSupport.app(), "", new ArrayList<>(Arrays.asList(midJuly)), text);
 
         String[] range = text.last4WeeksText.split(": ")[0].split(" - ");
-        DateFormat format = SignalSettings.getMediumDateFormat();
+        DateFormat format = SignalSettings.getShortDateFormat();
         Date day = format.parse(format.format(newYork.getTime()));
         assertFalse(day.before(format.parse(range[0])));
         assertFalse(day.after(format.parse(range[1])));

@@ -29,13 +29,13 @@ final class TestSupport {
     static void reset() {
         SignalSettings.prefs = null;
         SignalSettings.dateTimeFormat = null;
-        SignalSettings.mediumDateFormat = null;
+        SignalSettings.shortDateFormat = null;
         SignalSettings.timeFormat = null;
         SignalSettings.shortTimeFormat = null;
         SignalSettings.dayNameFormat = null;
         MyFirebaseMessagingService.emergencyStop = false;
         MyFirebaseMessagingService.mainController = null;
-        MyFirebaseMessagingService.appState = null;
+        MyFirebaseMessagingService.historyFragment = null;
         StatisticsFragment.historySignals = null;
         BillingClient.clearForTest();
         System.clearProperty("nets.standin.data");
