@@ -139,7 +139,7 @@ public class BOSignal {
      * Picks decimals by asset and size: JPY 2, XAU/XAG 3, above 10000 a whole number, above 1000
      * one, above 100 two, otherwise five. Example: 1234.567 gives "1234.6".
      */
-    private String formatPrice(double random) {
+    private String formatPrice(double price) {
         try{
         String format = "%.5f";
 
@@ -151,14 +151,14 @@ public class BOSignal {
             }
             else {
 
-                if (random > 10000) {
-                    return ""+(long) random;
+                if (price > 10000) {
+                    return ""+(long) price;
                 }
-                if (random > 1000) {
+                if (price > 1000) {
                     format = "%.1f";
                 }
                 else {
-                    if (random > 100) {
+                    if (price > 100) {
                         format = "%.2f";
 
                     }
@@ -167,10 +167,10 @@ public class BOSignal {
             }
         }
         // Replaces commas so locales with a decimal comma still yield a dot.
-        return String.format(format, (random)).replaceAll(",",".");
+        return String.format(format, (price)).replaceAll(",",".");
         }
         catch (Throwable t){
-            return ""+random;
+            return ""+price;
         }
 
     }
@@ -757,8 +757,8 @@ public class BOSignal {
         // newest close first
         Collections.sort(readableCloses, new Comparator<TimedValue>() {
             @Override
-            public int compare(TimedValue first, TimedValue t1) {
-                return (t1.timeMillis < first.timeMillis ? -1 : (t1.timeMillis == first.timeMillis ? 0 : 1));
+            public int compare(TimedValue first, TimedValue second) {
+                return (second.timeMillis < first.timeMillis ? -1 : (second.timeMillis == first.timeMillis ? 0 : 1));
             }
         });
 

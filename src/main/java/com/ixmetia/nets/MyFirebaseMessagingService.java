@@ -98,13 +98,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String soundName = SignalSettings.getSoundName(c);
         // Channel settings such as sound cannot be changed once a channel exists, so each sound
         // gets its own channel id, for example the default id plus " " plus the sound name.
-        String CHANNEL_ID = c.getString(R.string.default_notification_channel_id) + " " + soundName;
+        String channelId = c.getString(R.string.default_notification_channel_id) + " " + soundName;
         CharSequence title;
         CharSequence desc;
 
 
         PendingIntent pendingIntent;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, channelId);
         // In broker mode the tap opens the affiliate link in a browser; the MainActivity intent
         // built here is not used.
         if (SignalSettings.isOpenFinmax(c)) {
@@ -275,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
 
 

@@ -45,9 +45,9 @@ public class ServerStatus {
      * Listens to servers ordered by openTime, limited to 1000 entries, and reports the collected
      * servers to the listener on each change.
      */
-    public void handleSnapshot(ServerListener listener2) {
+    public void handleSnapshot(ServerListener listener) {
 
-        this.listener = listener2;
+        this.listener = listener;
         DatabaseReference ref = FirebaseDatabase.getInstance()
                 .getReference();
 

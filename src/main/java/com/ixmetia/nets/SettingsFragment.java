@@ -70,8 +70,8 @@ public class SettingsFragment extends Fragment {
 							.positiveText(R.string.ok)
 							.autoDismiss(true);
 
-					final MaterialDialog dialog2 = dialog.show();
-					View view = dialog2.getCustomView().findViewById(R.id.goToSettings);
+					final MaterialDialog dlg = dialog.show();
+					View view = dlg.getCustomView().findViewById(R.id.goToSettings);
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
@@ -79,9 +79,9 @@ public class SettingsFragment extends Fragment {
 							// Any failure while dismissing or opening settings is swallowed. The
 							// delayed toast is posted either way.
 							try {
-								dialog2.dismiss();
+								dlg.dismiss();
 								getActivity().startActivity(i);
-							} catch (Throwable t2) {
+							} catch (Throwable t) {
 							}
 							new Handler().postDelayed(new Runnable() {
 								@Override
@@ -128,33 +128,33 @@ public class SettingsFragment extends Fragment {
 				MyFirebaseMessagingService.showSignalNotification(getContext(), BOSignal.createDummy());
 			}
 		});
-		SwitchCompat s2 = binding.muteSignalsSwitch;
-		s2.setChecked(SignalSettings.isMute(getContext()));
-		s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		SwitchCompat muteSignalsSwitch = binding.muteSignalsSwitch;
+		muteSignalsSwitch.setChecked(SignalSettings.isMute(getContext()));
+		muteSignalsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
 				SignalSettings.setMute(getContext(), newState);
 			}
 		});
-		final SwitchCompat s3 = binding.openBrokerSwitch;
-		s3.setChecked(SignalSettings.isOpenFinmax(getContext()));
-		s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		final SwitchCompat openBrokerSwitch = binding.openBrokerSwitch;
+		openBrokerSwitch.setChecked(SignalSettings.isOpenFinmax(getContext()));
+		openBrokerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean newState)
 			{
 				SignalSettings.setOpenFinmax(getContext(), newState);
 				if (newState == false) {
 					binding.brokerSpinner.setVisibility(View.GONE);
-					s3.setText("Notification opens App");
+					openBrokerSwitch.setText("Notification opens App");
 				} else {
 					binding.brokerSpinner.setVisibility(View.VISIBLE);
-					s3.setText("Notification opens:");
+					openBrokerSwitch.setText("Notification opens:");
 				}
 			}
 		});
 		// This label is overwritten further down, once the saved state is known.
-		s3.setText("Notification opens:");
+		openBrokerSwitch.setText("Notification opens:");
 		binding.testSignalButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -281,7 +281,7 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v)
 			{
-				MaterialDialog.Builder dialog1 = new MaterialDialog
+				MaterialDialog.Builder dialog = new MaterialDialog
 						.Builder(getContext())
 						.title("Info")
 						.content("Sample Company\n" +
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment {
 								"Registergericht: Example City")
 						.positiveText(R.string.ok);
 
-				dialog1.show();
+				dialog.show();
 			}
 		});
 
@@ -420,10 +420,10 @@ public class SettingsFragment extends Fragment {
 		// repeats the same logic when the switch is toggled.
 		if (!SignalSettings.isOpenFinmax(getContext())) {
 			binding.brokerSpinner.setVisibility(View.GONE);
-			s3.setText("Notification opens App");
+			openBrokerSwitch.setText("Notification opens App");
 		} else {
 			binding.brokerSpinner.setVisibility(View.VISIBLE);
-			s3.setText("Notification opens:");
+			openBrokerSwitch.setText("Notification opens:");
 		}
 
 		binding.serverStatusButton.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
 
 				serverStatus.handleSnapshot(new ServerStatus.ServerListener() {
 					@Override
-					public void onServersChanged(HashMap<String, ServerStatus.Server> serverStatus)
+					public void onServersChanged(HashMap<String, ServerStatus.Server> servers)
 					{
 						MaterialDialog.Builder builderServerStatus = new MaterialDialog.Builder(getActivity());
 
@@ -444,7 +444,7 @@ public class SettingsFragment extends Fragment {
 						final MaterialDialog dialog = builderServerStatus.build();
 						LinearLayout ll = (LinearLayout) dialog.getCustomView();
 
-						for (Map.Entry<String, ServerStatus.Server> entry : serverStatus.entrySet()) {
+						for (Map.Entry<String, ServerStatus.Server> entry : servers.entrySet()) {
 							TextView tv = new TextView(getContext());
 							tv.setText(entry.getValue().name + ":");
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -24,7 +24,7 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 	Context context = null;
 	LayoutInflater inflater = null;
 
-	public SignalHistoryAdapter(ArrayList<BOSignal> sourceSignals, Context context, LayoutInflater inflater, RecyclerView recyclerViewParam1, final SignalHistoryFragment.SignalsListener signalsListener, SignalHistoryFragment signalHistoryFragment) {
+	public SignalHistoryAdapter(ArrayList<BOSignal> sourceSignals, Context context, LayoutInflater inflater, RecyclerView recyclerView, final SignalHistoryFragment.SignalsListener signalsListener, SignalHistoryFragment signalHistoryFragment) {
 		// The returned value is discarded; the read has no effect on this adapter.
 		PreferenceManager.getDefaultSharedPreferences(context).getString("SAVED_FILTER_CHANNEL_2", "");
 
@@ -159,11 +159,11 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	static class TimestampedId {
 		Long timestamp;
-		String id;
+		String text;
 
-		public TimestampedId(long timestamp, String id) {
+		public TimestampedId(long timestamp, String text) {
 			this.timestamp = timestamp;
-			this.id = id;
+			this.text = text;
 		}
 	}
 }

@@ -590,7 +590,7 @@ public class StatisticsFragment extends Fragment  {
             if (currentWeek.size() > 0) {
                 outputText.currentWeekHeader = "Current Week: ";
                 for (SignalHistoryAdapter.TimestampedId id : currentWeek) {
-                    stats = stats + id.id + "\n";
+                    stats = stats + id.text + "\n";
                 }
                 outputText.currentWeekText = stats;
             } else {
@@ -602,7 +602,7 @@ public class StatisticsFragment extends Fragment  {
             if (last4Weeks.size() > 0) {
                 outputText.last4WeeksHeader = "Last 4 weeks:";
                 for (SignalHistoryAdapter.TimestampedId id : last4Weeks) {
-                    stats = stats + id.id + "\n";
+                    stats = stats + id.text + "\n";
                 }
                 outputText.last4WeeksText = stats;
             } else {
@@ -615,7 +615,7 @@ public class StatisticsFragment extends Fragment  {
                 // The header shows the real number of months, which can be fewer than 12.
                 outputText.lastMonthsHeader = "Last " + last12Months.size() + " months: ";
                 for (SignalHistoryAdapter.TimestampedId id : last12Months) {
-                    stats = stats + id.id + "\n";
+                    stats = stats + id.text + "\n";
                 }
                 outputText.lastMonthsText = stats;
             } else {
