@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
             notificationManager.createNotificationChannel(channel);
         } else {
             builder.setSound(SignalSettings.getSoundUri(context));
-            int importance = SignalSettings.getNotificationImportance(context) == NotificationManager.IMPORTANCE_HIGH ? 2 : 0;
-            builder.setPriority(importance);
+            int priority = SignalSettings.getNotificationImportance(context) == NotificationManager.IMPORTANCE_HIGH ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT;
+            builder.setPriority(priority);
         }
 
         notificationManager.notify(12, builder.build());

@@ -299,12 +299,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             builder.setSound(SignalSettings.getSoundUri(c));
 
-            // Only importance setting 4 maps to the higher builder priority; every other value
-            // uses 0.
-            if (SignalSettings.getNotificationImportance(c) == 4) {
-                builder.setPriority(2);
+            // Only high importance maps to the highest builder priority; every other value uses
+            // the default.
+            if (SignalSettings.getNotificationImportance(c) == NotificationManager.IMPORTANCE_HIGH) {
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             } else {
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
 
         }

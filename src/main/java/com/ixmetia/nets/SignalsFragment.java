@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -120,7 +121,7 @@ public class SignalsFragment extends BaseFragment{
             me.toptas.fancyshowcase.FancyShowCaseView.Builder builder = new me.toptas.fancyshowcase.FancyShowCaseView.Builder((Activity)SignalsFragment.this.getContext())
                     .focusOn(itemView)
                     // dark grey
-                    .backgroundColor(-12303292)
+                    .backgroundColor(Color.DKGRAY)
                     .customView(R.layout.tutorial_pre, new PreTutorialCallback(this, showcases, signal))
                     .closeOnTouch(false)
                     .focusShape(FocusShape.ROUNDED_RECTANGLE);
@@ -175,7 +176,7 @@ public class SignalsFragment extends BaseFragment{
                             .closeOnTouch(true)
                             .focusOn(itemView)
                             // dark grey
-                            .backgroundColor(-12303292)
+                            .backgroundColor(Color.DKGRAY)
                             .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(View view) {
@@ -253,7 +254,7 @@ public class SignalsFragment extends BaseFragment{
                             .closeOnTouch(true)
                             .focusOn(itemView)
                             // dark grey
-                            .backgroundColor(-12303292)
+                            .backgroundColor(Color.DKGRAY)
                             .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(View view) {

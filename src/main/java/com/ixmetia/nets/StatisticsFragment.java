@@ -3,6 +3,7 @@ package com.ixmetia.nets;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -712,7 +713,7 @@ public class StatisticsFragment extends Fragment  {
 
                     MaterialSimpleListItem.Builder itemBuilder = new MaterialSimpleListItem.Builder(context);
                     itemBuilder.content(item);
-                    itemBuilder.backgroundColor(-1);
+                    itemBuilder.backgroundColor(Color.WHITE);
 
                     MaterialSimpleListItem selectItem = itemBuilder.build();
                     adapter.add(selectItem);
