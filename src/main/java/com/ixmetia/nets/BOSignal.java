@@ -377,7 +377,7 @@ public class BOSignal {
             }
 
             if (time == 0) {
-                int tf = Integer.parseInt("" + getTimeframeMinutes());
+                int tf = getTimeframeMinutes();
                 Integer durationMinutes = MyFirebaseMessagingService.getDurationByTimeframe().get(tf);
                 // openTimeLong is in seconds. Example: open 1000 s with a 5-minute duration gives
                 // 1,300,000 ms.
@@ -419,8 +419,7 @@ public class BOSignal {
             return "";
         } else {
             try {
-                String s = formatPrice(Double.parseDouble(open));
-                return s;
+                return formatPrice(Double.parseDouble(open));
             } catch (Throwable t) {
                 return "";
             }
@@ -548,12 +547,8 @@ public class BOSignal {
             return "";
         }
         long now = System.currentTimeMillis();
-        long passedOld = getExpiryTimeLong();
-        long left = now;
-        long diff = passedOld - left;
+        long diff = getExpiryTimeLong() - now;
         long diffMinutes = diff / (60 * 1000);
-        String openTime = SignalSettings.getShortTimeFormat().format(getExpiryTimeLong());
-        String endDateTime = SignalSettings.getDateTimeFormat().format(getExpiryTimeLong());
         if (diffMinutes > 0) {
             return "Expiry time: " + SignalSettings.getShortTimeFormat().format(getExpiryTimeLong()) + " (" + diffMinutes + "m left" + ")";
         } else {
@@ -736,7 +731,6 @@ public class BOSignal {
     public void setCloses(ArrayList<String> closes) {
         // Each entry is "price:millis" or a bare price. Other shapes are skipped, and a
         // non-numeric part throws.
-        boolean b = f.equals("TEST EA COPY");
         this.closes = closes;
         readableCloses.clear();
         if (closes != null) {

@@ -62,7 +62,6 @@ import com.novoda.merlin.Disconnectable;
 import com.novoda.merlin.Merlin;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements SettingsListener, PurchasesUpdatedListener, StatisticsFragment.OnFragmentInteractionListener {
@@ -100,7 +99,6 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
     private Merlin connectivityMonitor = null;
 
     static {
-        new HashMap<>();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 

@@ -216,15 +216,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         + " (" + SignalSettings.getTimeFormat().format(Long.parseLong(signal.openTime) * 1000) + ")";
 
             } else {
-                String _type;
-                _type = signal.type;
                 // A null type leaves the title and text empty, but isBuy still picks the icon
                 // below.
-                if (_type == null) {
+                if (signal.type == null) {
                     desc = "";
                     title = "";
                 } else {
-                    if (!_type.contains("stop")) {
+                    if (!signal.type.contains("stop")) {
 
                         if (signal.type.contains("modify")) {
                             title = "MODIFY: TP: " + signal.getTakeProfit() + " SL: " + signal.getStopLoss();
@@ -414,9 +412,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A fresh integer id is made for every payload, so the same signal id received twice gets
         // two notification ids.
         int integerId = SignalSettings.generateUniqueId(this);
-        String stringId;
-        stringId = integerId + "";
-        dict.put("integerId", stringId);
+        dict.put("integerId", integerId + "");
 
         BOSignal signal = new BOSignal(dict);
 

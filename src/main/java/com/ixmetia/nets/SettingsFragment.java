@@ -171,7 +171,7 @@ public class SettingsFragment extends Fragment {
 				signal.put("type", "Buy");
 				signal.put("forexOrBinary", "Binary");
 				signal.put("f", "Bot");
-				String id = (String) signal.get("id");
+				String id = signal.get("id");
 				// The integerId comes from generateUniqueId and is stored as a string.
 				signal.put("integerId", SignalSettings.generateUniqueId(getContext()) + "");
 
@@ -272,8 +272,8 @@ public class SettingsFragment extends Fragment {
 				builder.setType("message/rfc822");
 				builder.addEmailTo("support@sample-app.example");
 				builder.setSubject("Support request");
-				builder.setText((CharSequence) "");
-				builder.setChooserTitle((CharSequence) "Send Email to support");
+				builder.setText("");
+				builder.setChooserTitle("Send Email to support");
 				builder.startChooser();
 			}
 		});

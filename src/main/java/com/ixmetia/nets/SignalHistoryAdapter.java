@@ -44,12 +44,10 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View itemView = null;
 		// Passing false keeps the inflated row detached; RecyclerView attaches it itself.
-		itemView = inflater.inflate(R.layout.bosignal_history, parent, false);
+		View itemView = inflater.inflate(R.layout.bosignal_history, parent, false);
 
-		SignalViewHolder mv = new SignalViewHolder(itemView);
-		return mv;
+		return new SignalViewHolder(itemView);
 	}
 
 	/**
@@ -117,8 +115,7 @@ public class SignalHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 		new AsyncTask<Void, Void, BOSignal>() {
 			@Override
 			protected BOSignal doInBackground(Void... voids) {
-				final BOSignal changedSignal = dataSnapshot.getValue(BOSignal.class);
-				return changedSignal;
+				return dataSnapshot.getValue(BOSignal.class);
 			}
 
 			@Override

@@ -122,8 +122,7 @@ public class SignalHistoryFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		LinearLayoutManager ll;
-		ll = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+		LinearLayoutManager ll = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.history_fragment, container, false);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(ll);
@@ -136,7 +135,7 @@ public class SignalHistoryFragment extends BaseFragment {
 		recyclerView.setAdapter(adapter);
 
 		recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(),
-				SignalSettings.getDividerColor((getContext())),
+				SignalSettings.getDividerColor(getContext()),
 				SignalSettings.dpToPx(12),
 				SignalSettings.dpToPx(1)));
 

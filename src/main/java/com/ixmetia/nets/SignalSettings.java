@@ -455,7 +455,7 @@ public class SignalSettings {
      * fails, prepareAsync is still attempted and its failure is only logged.
      */
     public static void playNotificationSound(Activity activity) {
-        MediaPlayer mPlayer = new android.media.MediaPlayer();
+        MediaPlayer mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -549,10 +549,8 @@ public class SignalSettings {
         // createBitmap rejects.
         int width = icon.getIntrinsicWidth();
         int height = icon.getIntrinsicHeight();
-        int finalWidth = width;
-        int finalHeight = height;
         Bitmap iconBitmap = Bitmap
-                .createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
+                .createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(iconBitmap);
         icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         icon.draw(canvas);

@@ -79,7 +79,6 @@ public class SignalsFragment extends BaseFragment{
             assetText = (TextView) itemView.findViewById(R.id.asset);
             priceText = (TextView) itemView.findViewById(R.id.price);
             fromText = (TextView) itemView.findViewById(R.id.from);
-            TextView pipsText = (TextView) itemView.findViewById(R.id.pip);
             timeText = (TextView) itemView.findViewById(R.id.time);
             directionText = (TextView) itemView.findViewById(R.id.direction);
             timeFrameText = (TextView) itemView.findViewById(R.id.timefFrame);
@@ -308,7 +307,7 @@ public class SignalsFragment extends BaseFragment{
             timeFrameText.setVisibility(View.VISIBLE);
 
             // Shown numbering is 1-based: position 0 displays "1.".
-            numberText.setText((int) (position + 1) + ".");
+            numberText.setText((position + 1) + ".");
             assetText.setText(signal.getAssetReadable(SignalsFragment.this.getContext()));
 
             priceText.setText("Open: " + signal.getOpen());
