@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
         }
 
         setContentView(R.layout.activity_main);
-        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
 
         FirebaseMessaging.getInstance().subscribeToTopic("roboter_10");
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
             }
         }, new IntentFilter("com.ixmetia.nets.test_notification.notificationreceived"));
 
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         SignalsPagerAdapter pagerAdapter = new SignalsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements SettingsListener,
             }
         });
 
-        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
 
         SignalSettings.showChangelog(this);

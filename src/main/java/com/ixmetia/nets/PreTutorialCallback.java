@@ -1,7 +1,6 @@
 package com.ixmetia.nets;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -20,8 +19,8 @@ class PreTutorialCallback implements me.toptas.fancyshowcase.listener.OnViewInfl
 
     @Override
     public void onViewInflated(View view) {
-        holder.nextButton = (Button) view.findViewById(R.id.next);
-        holder.tutorialText = (TextView) view.findViewById(R.id.text);
+        holder.nextButton = view.findViewById(R.id.next);
+        holder.tutorialText = view.findViewById(R.id.text);
         ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_pre);
 
         // The listener reads showcases[0] only when clicked, so the slot is already set by then.

@@ -218,7 +218,7 @@ public class SettingsFragment extends Fragment {
 
 				MaterialDialog dlg = dialog.show();
 
-				AppCompatSpinner spinner = (AppCompatSpinner) dlg.getCustomView().findViewById(R.id.spinner);
+				AppCompatSpinner spinner = dlg.getCustomView().findViewById(R.id.spinner);
 				// Create an ArrayAdapter using the string array and a default spinner layout
 				final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
 						R.array.sounds_array, android.R.layout.simple_spinner_item);
@@ -342,8 +342,8 @@ public class SettingsFragment extends Fragment {
 
 				MaterialDialog dlg = dialog.show();
 				final View dialogView = dlg.getCustomView();
-				AppCompatCheckBox checkboxBo = (AppCompatCheckBox) dialogView.findViewById(R.id.bo);
-				AppCompatCheckBox checkboxFx = (AppCompatCheckBox) dialogView.findViewById(R.id.fx);
+				AppCompatCheckBox checkboxBo = dialogView.findViewById(R.id.bo);
+				AppCompatCheckBox checkboxFx = dialogView.findViewById(R.id.fx);
 
 				checkboxBo.setChecked(SignalSettings.isReceiveBo(getContext()));
 				checkboxFx.setChecked(SignalSettings.isReceiveFx(getContext()));
@@ -390,8 +390,8 @@ public class SettingsFragment extends Fragment {
 
 				MaterialDialog dlg = dialog.show();
 				final View dialogView = dlg.getCustomView();
-				AppCompatCheckBox checkboxAlgo = (AppCompatCheckBox) dialogView.findViewById(R.id.algorithm);
-				AppCompatCheckBox checkboxManual = (AppCompatCheckBox) dialogView.findViewById(R.id.manual);
+				AppCompatCheckBox checkboxAlgo = dialogView.findViewById(R.id.algorithm);
+				AppCompatCheckBox checkboxManual = dialogView.findViewById(R.id.manual);
 
 				checkboxManual.setChecked(SignalSettings.isReceiveManual(getContext()));
 				checkboxAlgo.setChecked(SignalSettings.isReceiveAlgorithm(getContext()));

@@ -124,7 +124,7 @@ public class SignalHistoryFragment extends BaseFragment {
 	{
 		LinearLayoutManager ll = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.history_fragment, container, false);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+		recyclerView = view.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(ll);
 
 		// The adapter starts with an empty list, which is replaced right away by the shared

@@ -75,15 +75,15 @@ public class SignalsFragment extends BaseFragment{
 
         public SignalViewHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(R.id.number);
-            assetText = (TextView) itemView.findViewById(R.id.asset);
-            priceText = (TextView) itemView.findViewById(R.id.price);
-            fromText = (TextView) itemView.findViewById(R.id.from);
-            timeText = (TextView) itemView.findViewById(R.id.time);
-            directionText = (TextView) itemView.findViewById(R.id.direction);
-            timeFrameText = (TextView) itemView.findViewById(R.id.timefFrame);
-            arrowImage = (ImageView) itemView.findViewById(R.id.arrow);
-            signalTypeImage = (ImageView) itemView.findViewById(R.id.signalType);
+            numberText = itemView.findViewById(R.id.number);
+            assetText = itemView.findViewById(R.id.asset);
+            priceText = itemView.findViewById(R.id.price);
+            fromText = itemView.findViewById(R.id.from);
+            timeText = itemView.findViewById(R.id.time);
+            directionText = itemView.findViewById(R.id.direction);
+            timeFrameText = itemView.findViewById(R.id.timefFrame);
+            arrowImage = itemView.findViewById(R.id.arrow);
+            signalTypeImage = itemView.findViewById(R.id.signalType);
         }
 
         /**
@@ -179,8 +179,8 @@ public class SignalsFragment extends BaseFragment{
                             .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(View view) {
-                                    nextButton = (Button) view.findViewById(R.id.next);
-                                    tutorialText = (TextView) view.findViewById(R.id.text);
+                                    nextButton = view.findViewById(R.id.next);
+                                    tutorialText = view.findViewById(R.id.text);
                                     ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_roboter);
 
                                     ((TextView) view.findViewById(R.id.imageText)).setText(R.string.tutorial_roboter_image_text);
@@ -257,8 +257,8 @@ public class SignalsFragment extends BaseFragment{
                             .customView(R.layout.tutorial_pre, new me.toptas.fancyshowcase.listener.OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(View view) {
-                                    nextButton = (Button) view.findViewById(R.id.next);
-                                    tutorialText = (TextView) view.findViewById(R.id.text);
+                                    nextButton = view.findViewById(R.id.next);
+                                    tutorialText = view.findViewById(R.id.text);
                                     ((TextView) view.findViewById(R.id.text)).setText(R.string.tutorial_goCancel);
 
                                     ((ImageView) view.findViewById(R.id.image)).setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class SignalsFragment extends BaseFragment{
         rootView = (ViewGroup) inflater
                 .inflate(R.layout.signals_fragment, container, false);
 
-        waitingText = (TextView) rootView.findViewById(R.id.waitingText);
+        waitingText = rootView.findViewById(R.id.waitingText);
 
         // Set the version in the waiting text view
         waitingText.setText("Waiting for signals\nVersion: 1.4.2.4");
@@ -659,7 +659,7 @@ public class SignalsFragment extends BaseFragment{
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         adapter = new SignalAdapter(SignalSettings.loadSignals(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
