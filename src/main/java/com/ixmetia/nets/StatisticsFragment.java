@@ -315,19 +315,19 @@ public class StatisticsFragment extends Fragment  {
                 }
             }
 
-            Iterator it = hashMap.entrySet().iterator();
+            Iterator<HashMap.Entry<Long, ArrayList<BOSignal>>> it = hashMap.entrySet().iterator();
             while (it.hasNext()) {
-                HashMap.Entry pair = (HashMap.Entry)it.next();
+                HashMap.Entry<Long, ArrayList<BOSignal>> pair = it.next();
                 // Turns the day key back into milliseconds at UTC midnight of that day so it can
                 // be formatted as a day name.
-                String dayStr = SignalSettings.getDayNameFormat().format(((Long) pair.getKey()) * 24 * 60 * 60 * 1000);
+                String dayStr = SignalSettings.getDayNameFormat().format(pair.getKey() * 24 * 60 * 60 * 1000);
                 int itms = 0;
                 int otms = 0;
                 int bes = 0;
 
-                Iterator wkit = ((ArrayList<BOSignal>) pair.getValue()).iterator();
+                Iterator<BOSignal> wkit = pair.getValue().iterator();
                 while (wkit.hasNext()) {
-                    BOSignal signal = (BOSignal) wkit.next();
+                    BOSignal signal = wkit.next();
                     // Signals with no ITM/OTM/BE result yet are skipped and counted nowhere.
                     if (signal != null && signal.isITM(context) != null) {
                         switch (signal.isITM(context)) {
@@ -350,10 +350,10 @@ public class StatisticsFragment extends Fragment  {
                     // results are left out of the ratio. For example, 7 ITM, 3 OTM and 2 BE give
                     // "7/3 (70%) 2 BE".
                     weekText = dayStr + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%) " + bes + " BE";
-                    currentWeek.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), weekText));
+                    currentWeek.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), weekText));
                 } else {
                     weekText = dayStr + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%)";
-                    currentWeek.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), weekText));
+                    currentWeek.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), weekText));
                 }
             }
 
@@ -395,14 +395,14 @@ public class StatisticsFragment extends Fragment  {
 
             it = hashMap.entrySet().iterator();
             while (it.hasNext()) {
-                HashMap.Entry pair = (HashMap.Entry)it.next();
+                HashMap.Entry<Long, ArrayList<BOSignal>> pair = it.next();
 
                 // The week range starts on the first day of the week with this index in the
                 // current year, the week that the signals were bucketed by. The end is the start
                 // plus 518400001 ms, which is 6 days and 1 ms.
                 calendar.clear();
                 calendar.set(Calendar.YEAR, currentYear);
-                calendar.set(Calendar.WEEK_OF_YEAR, ((Long) pair.getKey()).intValue());
+                calendar.set(Calendar.WEEK_OF_YEAR, pair.getKey().intValue());
                 long startDate = calendar.getTimeInMillis();
                 long endDate = startDate + 518400001;
 
@@ -412,9 +412,9 @@ public class StatisticsFragment extends Fragment  {
                 int otms = 0;
                 int bes = 0;
 
-                Iterator wkit = ((ArrayList<BOSignal>) pair.getValue()).iterator();
+                Iterator<BOSignal> wkit = pair.getValue().iterator();
                 while (wkit.hasNext()) {
-                    BOSignal signal = (BOSignal) wkit.next();
+                    BOSignal signal = wkit.next();
                     if (signal != null && signal.isITM(context) != null) {
                         switch (signal.isITM(context)) {
                             case ITM:
@@ -433,10 +433,10 @@ public class StatisticsFragment extends Fragment  {
                 String weekText;
                 if (bes > 0) {
                     weekText = weekStartStr + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%) " + bes + "BE";
-                    last4Weeks.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), weekText));
+                    last4Weeks.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), weekText));
                 } else {
                     weekText = weekStartStr + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%)";
-                    last4Weeks.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), weekText));
+                    last4Weeks.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), weekText));
                 }
             }
 
@@ -480,17 +480,17 @@ public class StatisticsFragment extends Fragment  {
             it = hashMap.entrySet().iterator();
             while (it.hasNext()) {
                 String legend;
-                HashMap.Entry pair = (HashMap.Entry)it.next();
+                HashMap.Entry<Long, ArrayList<BOSignal>> pair = it.next();
 
                 if (years.size() == 1) {
                     // A bucket is only created when a signal is added to it, so get(0) always
                     // exists. Since the list was sorted ascending, it is the earliest signal of
                     // that month.
-                    long timestamp = ((ArrayList<BOSignal>) pair.getValue()).get(0).getOpenTimeLong() * 1000;
+                    long timestamp = pair.getValue().get(0).getOpenTimeLong() * 1000;
                     Date date = new Date(timestamp);
                     legend = "" + monthFormat.format(date);
                 } else {
-                    long timestamp = ((ArrayList<BOSignal>) pair.getValue()).get(0).getOpenTimeLong()*1000;
+                    long timestamp = pair.getValue().get(0).getOpenTimeLong()*1000;
                     Date date = new Date(timestamp);
                     legend = "" + yearFormat.format(date);
                 }
@@ -499,9 +499,9 @@ public class StatisticsFragment extends Fragment  {
                 int otms = 0;
                 int bes = 0;
 
-                Iterator wkit = ((ArrayList<BOSignal>) pair.getValue()).iterator();
+                Iterator<BOSignal> wkit = pair.getValue().iterator();
                 while (wkit.hasNext()) {
-                    BOSignal signal = (BOSignal) wkit.next();
+                    BOSignal signal = wkit.next();
                     if (signal != null && signal.isITM(context) != null) {
                         switch (signal.isITM(context)) {
                             case ITM:
@@ -520,10 +520,10 @@ public class StatisticsFragment extends Fragment  {
                 String wrText;
                 if (bes > 0) {
                     wrText = legend + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%) " + bes + "BE";
-                    last12Months.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), wrText));
+                    last12Months.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), wrText));
                 } else {
                     wrText = legend + ": " + itms + "/" + otms + " (" + (int)(100.0 * ((double)itms / (double)(itms + otms))) + "%)";
-                    last12Months.add(new SignalHistoryAdapter.TimestampedId((Long) pair.getKey(), wrText));
+                    last12Months.add(new SignalHistoryAdapter.TimestampedId(pair.getKey(), wrText));
                 }
 
                 // The total counts only ITM and OTM, taken over all months. Breakeven results are
