@@ -715,13 +715,10 @@ public class BOSignal {
     }
 
     public String pretty() {
-        String s1 = "ID: " + getId();
-        String s2 = "OPENTIME: " + getOpenTime();
-        String s3 = "SIGNALTYPE: " + getSignalType();
-        String s4 = "ASSET: " + getAsset();
-
-
-        return s1 + "\n" + s2 + "\n" + s3 + "\n" + s4 + "\n";
+        return "ID: " + getId() + "\n"
+                + "OPENTIME: " + getOpenTime() + "\n"
+                + "SIGNALTYPE: " + getSignalType() + "\n"
+                + "ASSET: " + getAsset() + "\n";
     }
 
     public void setAsset(String asset) {

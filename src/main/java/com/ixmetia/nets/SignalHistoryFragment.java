@@ -63,7 +63,7 @@ public class SignalHistoryFragment extends BaseFragment {
 	 * onDetach.
 	 */
 	public void subscribeToSignals() {
-		SignalHistoryFragment.this.childListener = new ChildEventListener() {
+		childListener = new ChildEventListener() {
 			@Override
 			public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 				// New and changed children follow the same path, because upsert matches entries by
@@ -93,8 +93,8 @@ public class SignalHistoryFragment extends BaseFragment {
 		};
 
 		// Reads child "signals_10", ordered by "openTime", with the limit set to 500 * 10 = 5000.
-		SignalHistoryFragment.this.query = FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(500 * 10);
-		SignalHistoryFragment.this.query.addChildEventListener(SignalHistoryFragment.this.childListener);
+		query = FirebaseDatabase.getInstance().getReference().child("signals_10").orderByChild("openTime").limitToLast(500 * 10);
+		query.addChildEventListener(childListener);
 	}
 
 	@Override
